@@ -1,0 +1,7 @@
+package app.base;
+
+/**
+ * Abstract and empty here, so any Component methods are left to subclasses.
+ */
+public abstract class BaseComponent implements Component {
+}

@@ -1,0 +1,7 @@
+package app.category;
+
+public interface CategoryActionListener {
+    void onSelect(Category category);
+    void onEdit(Category category);
+
+}

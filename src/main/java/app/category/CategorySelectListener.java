@@ -1,0 +1,6 @@
+package app.category;
+
+public interface CategorySelectListener {
+
+    void onCategoryPicked(Category category);
+}

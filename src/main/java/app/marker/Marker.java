@@ -1,0 +1,6 @@
+package app.marker;
+
+/**
+ * Declares no members, so implementing it adds nothing to a class's contract.
+ */
+public interface Marker { }
