@@ -21,7 +21,7 @@ import java.util.List;
  * One adapter serves two layouts. Mode 1 uses CategoryHolder, and any other mode uses
  * EditCategoryHolder.
  */
-public class CategoryAdapter extends RecyclerView.g<RecyclerView.d0> {
+public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public List<Category> items;
     public Context context;
@@ -42,12 +42,12 @@ public class CategoryAdapter extends RecyclerView.g<RecyclerView.d0> {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public RecyclerView.d0 b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (mode == 1) {
             View v = LayoutInflater.from(context).inflate(R.layout.item_category, parent, false);
             return new CategoryHolder(v);
@@ -58,7 +58,7 @@ public class CategoryAdapter extends RecyclerView.g<RecyclerView.d0> {
     }
 
     @Override
-    public void b(RecyclerView.d0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         Category category = items.get(position);
         if (holder instanceof CategoryHolder) {
             CategoryHolder categoryHolder = (CategoryHolder) holder;
@@ -75,25 +75,25 @@ public class CategoryAdapter extends RecyclerView.g<RecyclerView.d0> {
                 categoryHolder.title.setBackgroundTintList(ColorStateList.valueOf(Color.WHITE));
                 categoryHolder.title.setTextColor(Color.parseColor(category.getColor()));
             }
-            categoryHolder.a_4.setActivated(isChecked);
+            categoryHolder.itemView.setActivated(isChecked);
             // The last row is always drawn filled, whether or not it is checked.
             if (position == items.size() - 1) {
                 categoryHolder.title.setTextColor(Color.WHITE);
                 categoryHolder.title.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(category.getColor())));
             }
-            categoryHolder.a_4.setOnClickListener(v -> {
+            categoryHolder.itemView.setOnClickListener(v -> {
                 // g() is read at click time, because the captured position can go stale after
                 // items shift.
-                listener.onSelect(items.get(categoryHolder.g()));
+                listener.onSelect(items.get(categoryHolder.getAdapterPosition()));
                 // Tapping the last row leaves checkedPosition unchanged.
                 if (position != items.size() - 1) {
                     // isChecked was captured at bind time. A checked row is cleared, and an
                     // unchecked row becomes the only checked one.
-                    checkedPosition = isChecked ? -1 : categoryHolder.g();
+                    checkedPosition = isChecked ? -1 : categoryHolder.getAdapterPosition();
                     // Redraws the previously filled row so it loses its highlight.
-                    c(selectedPosition);
+                    notifyItemChanged(selectedPosition);
                 }
-                c(categoryHolder.g());
+                notifyItemChanged(categoryHolder.getAdapterPosition());
             });
             categoryHolder.bind(category);
         } else {
@@ -102,7 +102,7 @@ public class CategoryAdapter extends RecyclerView.g<RecyclerView.d0> {
         }
     }
 
-    public class EditCategoryHolder extends RecyclerView.d0 {
+    public class EditCategoryHolder extends RecyclerView.ViewHolder {
         public TextView title;
         public View colorView;
         public ImageView moreButton;
@@ -122,10 +122,10 @@ public class CategoryAdapter extends RecyclerView.g<RecyclerView.d0> {
                     // onEdit.
                     switch (item.getItemId()) {
                         case R.id.edit:
-                            listener.onSelect(items.get(g()));
+                            listener.onSelect(items.get(getAdapterPosition()));
                             return true;
                         case R.id.delete:
-                            listener.onEdit(items.get(g()));
+                            listener.onEdit(items.get(getAdapterPosition()));
                             return true;
                         default:
                             return false;
@@ -140,7 +140,7 @@ public class CategoryAdapter extends RecyclerView.g<RecyclerView.d0> {
         }
     }
 
-    public class CategoryHolder extends RecyclerView.d0 {
+    public class CategoryHolder extends RecyclerView.ViewHolder {
 
         public TextView title;
 
@@ -160,6 +160,6 @@ public class CategoryAdapter extends RecyclerView.g<RecyclerView.d0> {
      */
     public void setCheckedPosition(int position) {
         this.checkedPosition = position;
-        c(position);
+        notifyItemChanged(position);
     }
 }

@@ -1,16 +1,16 @@
 package app.category;
 
-import a.p.c0;
-import a.p.d0;
-import a.p.p0;
-import a.p.s0;
-import a.p.t0;
-import a.p.z0.c_2;
-import a.r.a.f;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.RxRoom;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import android.database.Cursor;
 
-import c.a.b_2;
+import io.reactivex.Completable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -23,87 +23,87 @@ import java.util.concurrent.Callable;
  */
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class CategoryDaoImpl implements CategoryRepository {
-  public final p0 database;
+  public final RoomDatabase database;
 
-  public final d0<Category> insertionAdapter;
+  public final EntityInsertionAdapter<Category> insertionAdapter;
 
-  public final c0<Category> deletionAdapter;
+  public final EntityDeletionOrUpdateAdapter<Category> deletionAdapter;
 
-  public CategoryDaoImpl(p0 database) {
+  public CategoryDaoImpl(RoomDatabase database) {
     this.database = database;
-    this.insertionAdapter = new d0<Category>(database) {
+    this.insertionAdapter = new EntityInsertionAdapter<Category>(database) {
       @Override
-      public void a(f statement, Category value) {
+      public void bind(SupportSQLiteStatement statement, Category value) {
         // Binding is 1-based in SQL order: id, title, color. A null string is bound through
         // a(index) without a value.
-        statement.a(1, value.getId());
+        statement.bindLong(1, value.getId());
         if (value.getTitle() == null) {
-          statement.a(2);
+          statement.bindNull(2);
         } else {
-          statement.a(2, value.getTitle());
+          statement.bindString(2, value.getTitle());
         }
         if (value.getColor() == null) {
-          statement.a(3);
+          statement.bindNull(3);
         } else {
-          statement.a(3, value.getColor());
+          statement.bindString(3, value.getColor());
         }
       }
 
       @Override
-      public String d() {
+      public String createQuery() {
         // An id of 0 is bound as NULL. OR REPLACE overwrites any row that has the same id.
         return "INSERT OR REPLACE INTO `categories` (`id`,`title`,`color`) VALUES (nullif(?, 0),?,?)";
       }
     };
-    this.deletionAdapter = new c0<Category>(database) {
+    this.deletionAdapter = new EntityDeletionOrUpdateAdapter<Category>(database) {
       @Override
-      public void a(f statement, Category value) {
-        statement.a(1, value.getId());
+      public void bind(SupportSQLiteStatement statement, Category value) {
+        statement.bindLong(1, value.getId());
       }
 
       @Override
-      public String d() {
+      public String createQuery() {
         // Matches on id only. The title and color are ignored.
         return "DELETE FROM `categories` WHERE `id` = ?";
       }
     };
   }
 
-  public static List<Class<?>> getDependencyClasses() {
+  public static List<Class<?>> getRequiredConverters() {
     return Collections.emptyList();
   }
 
   @Override
-  public b_2 insert(final Category category) {
-    return b_2.a(new Callable<Void>() {
+  public Completable insert(final Category category) {
+    return Completable.fromCallable(new Callable<Void>() {
       @Override
       public Void call() {
         // p() runs inside try after the work, so an exception skips it, while e() in finally
         // always runs.
-        database.c();
+        database.beginTransaction();
         try {
-          deletionAdapter.a(category);
-          database.p();
+          deletionAdapter.handle(category);
+          database.setTransactionSuccessful();
           return null;
         } finally {
-          database.e();
+          database.endTransaction();
         }
       }
     });
   }
 
   @Override
-  public c.a.f<List<Category>> getCategories() {
+  public io.reactivex.Flowable<List<Category>> getAll() {
     // The query takes no arguments, which is why the bind count is 0.
-    final s0 query = s0.b("SELECT * FROM categories", 0);
-    return t0.a(database, false, new String[]{"categories"}, new Callable<List<Category>>() {
+    final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM categories", 0);
+    return RxRoom.createFlowable(database, false, new String[]{"categories"}, new Callable<List<Category>>() {
       @Override
       public List<Category> call() {
-        final Cursor cursor = c_2.a(database, query, false, null);
+        final Cursor cursor = DBUtil.query(database, query, false, null);
         try {
-          final int cursorColumnIndexOrThrow = a.p.z0.b_2.c(cursor, "id");
-          final int cursorColumnIndexOrThrow_1 = a.p.z0.b_2.c(cursor, "title");
-          final int cursorColumnIndexOrThrow_2 = a.p.z0.b_2.c(cursor, "color");
+          final int cursorColumnIndexOrThrow = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "id");
+          final int cursorColumnIndexOrThrow_1 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "title");
+          final int cursorColumnIndexOrThrow_2 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "color");
           // Pre-sized from the row count to avoid growing the list.
           final List<Category> _result = new ArrayList<Category>(cursor.getCount());
           while(cursor.moveToNext()) {
@@ -138,23 +138,23 @@ public final class CategoryDaoImpl implements CategoryRepository {
 
       @Override
       public void finalize() {
-        query.b();
+        query.release();
       }
     });
   }
 
   @Override
-  public b_2 delete(final Category category) {
-    return b_2.a(new Callable<Void>() {
+  public Completable update(final Category category) {
+    return Completable.fromCallable(new Callable<Void>() {
       @Override
       public Void call() {
-        database.c();
+        database.beginTransaction();
         try {
-          insertionAdapter.a(category);
-          database.p();
+          insertionAdapter.insert(category);
+          database.setTransactionSuccessful();
           return null;
         } finally {
-          database.e();
+          database.endTransaction();
         }
       }
     });

@@ -1,7 +1,7 @@
 package app.category;
 
-import c.a.b_2;
-import c.a.f;
+import io.reactivex.Completable;
+import io.reactivex.Flowable;
 
 import java.util.List;
 
@@ -10,10 +10,10 @@ import java.util.List;
  */
 public interface CategoryRepository {
 
-    b_2 insert(Category category);
+    Completable insert(Category category);
 
-    f<List<Category>> getCategories();
+    Flowable<List<Category>> getAll();
 
-    b_2 delete(Category category);
+    Completable update(Category category);
 
 }

@@ -1,6 +1,6 @@
 package app.category;
 
-import a.k.d.d_2;
+import androidx.fragment.app.DialogFragment;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -15,7 +15,7 @@ import ir.novintadbir.crm.R;
 
 import java.util.Random;
 
-public class EditCategoryFragment extends d_2 implements View.OnClickListener {
+public class EditCategoryFragment extends DialogFragment implements View.OnClickListener {
     public EditText titleInput;
     public Button submitButton;
     public Button cancelButton;
@@ -32,12 +32,12 @@ public class EditCategoryFragment extends d_2 implements View.OnClickListener {
         Bundle args = new Bundle();
         args.putParcelable("CATEGORY", category);
         EditCategoryFragment fragment = new EditCategoryFragment();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_edit_category, container, false);
         UiUtils.initDialogWindow(this);
         titleInput = view.findViewById(R.id.edtCategory);
@@ -50,11 +50,11 @@ public class EditCategoryFragment extends d_2 implements View.OnClickListener {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // The arguments may be absent or lack the key. In that case the field stays null and the
         // dialog creates a new category.
-        Bundle args = l();
+        Bundle args = getArguments();
         if (args != null) {
             if (args.containsKey("CATEGORY")) {
                 category = args.getParcelable("CATEGORY");
@@ -70,8 +70,8 @@ public class EditCategoryFragment extends d_2 implements View.OnClickListener {
     }
 
     @Override
-    public void e0() {
-        super.e0();
+    public void onResume() {
+        super.onResume();
         UiUtils.sizeDialogWindow(this);
     }
 
@@ -98,12 +98,12 @@ public class EditCategoryFragment extends d_2 implements View.OnClickListener {
                     }
                     // The listener must be set before submit, because it is called directly.
                     listener.onCategoryPicked(category);
-                    w0();
+                    dismiss();
                 }
                 break;
             case R.id.btnCancel:
                 // Cancel closes the dialog without calling the listener.
-                w0();
+                dismiss();
                 break;
         }
     }

@@ -79,7 +79,7 @@ public class PermissionHelper {
      * Returns true immediately when nothing is missing; otherwise the answer arrives later through
      * the callback.
      */
-    public boolean ensurePermissions(List<String> permissions) {
+    public boolean checkPermissions(List<String> permissions) {
 
         boolean isGranted = collectMissing(permissions);
 

@@ -1,13 +1,13 @@
 package app.schedulers;
 
-import rx.core.Scheduler;
-import rx.core.hooks.SchedulerHooks;
-import rx.core.internal.schedulers.ComputationScheduler;
-import rx.core.internal.schedulers.ExecutorScheduler;
-import rx.core.internal.schedulers.IoScheduler;
-import rx.core.internal.schedulers.SchedulerInitializer;
-import rx.core.internal.schedulers.SingleThreadScheduler;
-import rx.core.internal.schedulers.TrampolineScheduler;
+import io.reactivex.Scheduler;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.internal.schedulers.ComputationScheduler;
+import io.reactivex.internal.schedulers.ExecutorScheduler;
+import io.reactivex.internal.schedulers.IoScheduler;
+import io.reactivex.internal.schedulers.SchedulerPoolFactory;
+import io.reactivex.internal.schedulers.SingleScheduler;
+import io.reactivex.internal.schedulers.TrampolineScheduler;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executor;
@@ -18,11 +18,11 @@ public final class Schedulers {
     public static final Scheduler SINGLE_SCHEDULER;
 
     static {
-        IO_SCHEDULER = SchedulerHooks.initIoScheduler(new IoSupplier());
-        SchedulerHooks.initTrampolineScheduler(new TrampolineTask());
-        SINGLE_SCHEDULER = SchedulerHooks.initSingleScheduler(new SingleSupplier());
-        SchedulerInitializer.initialize();
-        SchedulerHooks.initComputationScheduler(new ComputationSupplier());
+        IO_SCHEDULER = RxJavaPlugins.initIoScheduler(new IoSupplier());
+        RxJavaPlugins.initNewThreadScheduler(new TrampolineTask());
+        SINGLE_SCHEDULER = RxJavaPlugins.initSingleScheduler(new SingleSupplier());
+        SchedulerPoolFactory.start();
+        RxJavaPlugins.initComputationScheduler(new ComputationSupplier());
     }
 
     public static final class IoSupplier implements Callable<Scheduler> {
@@ -48,7 +48,7 @@ public final class Schedulers {
     }
 
     public static final class SingleHolder {
-        public static final Scheduler instance = new SingleThreadScheduler();
+        public static final Scheduler instance = new SingleScheduler();
     }
 
     public static final class ComputationSupplier implements Callable<Scheduler> {
@@ -70,7 +70,7 @@ public final class Schedulers {
     }
 
     public static final class TrampolineHolder {
-        public static final Scheduler instance = new TrampolineScheduler();
+        public static final Scheduler instance = TrampolineScheduler.instance();
     }
 
     
@@ -79,12 +79,12 @@ public final class Schedulers {
      * the field itself.
      */
     public static Scheduler getIoScheduler(){
-        return SchedulerHooks.onIoScheduler(IO_SCHEDULER);
+        return RxJavaPlugins.onIoScheduler(IO_SCHEDULER);
     }
 
     
     public static Scheduler getSingleScheduler() {
-        return SchedulerHooks.onSingleScheduler(SINGLE_SCHEDULER);
+        return RxJavaPlugins.onSingleScheduler(SINGLE_SCHEDULER);
     }
 
     

@@ -5,14 +5,16 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Build;
 
-import b.a.a.j;
-import b.a.a.l;
-import b.a.a.n;
-import b.a.a.o;
-import b.a.a.r;
-import b.a.a.s;
-import b.a.a.t;
-import b.a.a.v.m;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
+
+import app.network.ServerStack;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -38,14 +40,14 @@ public class AppUtils {
      * Returns "1" for the j, a_2, l and s error types. Only r gets a fixed text. Any other type
      * uses getMessage(), which may be null.
      */
-    public static String errorMessage(t error, String defaultMessage) {
+    public static String errorMessage(VolleyError error, String defaultMessage) {
         String errorMessage = "1";
-        if (error instanceof j) {
-        } else if (error instanceof r) {
+        if (error instanceof NetworkError) {
+        } else if (error instanceof ServerError) {
             errorMessage = "The server could not be found. Please try again after some time!!";
-        } else if (error instanceof b.a.a.a_2) {
-        } else if (error instanceof l) {
-        } else if (error instanceof s) {
+        } else if (error instanceof com.android.volley.AuthFailureError) {
+        } else if (error instanceof NoConnectionError) {
+        } else if (error instanceof TimeoutError) {
         } else {
             errorMessage = error.getMessage();
         }
@@ -61,31 +63,31 @@ public class AppUtils {
         String message = error + "<br/>android_version : " + Build.VERSION.RELEASE + "<br/>appType : "
                 + appType + "<br/>generationID : " + generationId
                 + "<br/> brand :" + Build.MANUFACTURER + "<br/> OnlineApp";
-        n queue = m.a(context);
+        RequestQueue queue = Volley.newRequestQueue(context, new ServerStack());
         String url = "http://www.crm-errors.example/api/fa/app/SaveErrorApp/" + generationId;
         // Method 1 is the POST request, as noted beside the URL.
-        b.a.a.v.l stringRequest = new b.a.a.v.l(
+        com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(
                 1, url, // POST
-                new o.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                     }
                 },
-                new o.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(t error) {
+                    public void onErrorResponse(VolleyError error) {
                     }
                 }
         ) {
             @Override
-            public Map<String, String> g() {
+            public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("error", message);
                 return params;
             }
 
         };
-        queue.a(stringRequest);
+        queue.add(stringRequest);
     }
 
     /**
@@ -94,17 +96,17 @@ public class AppUtils {
      */
     public static void showAlert(Context context, String title, String msg, boolean cancelable) {
         if (context instanceof Activity && !((Activity) context).isFinishing()) {
-            a.b.k.c_2.a_2 builder = new a.b.k.c_2.a_2(context);
-            builder.b(title);
-            builder.a(msg);
-            builder.a(cancelable);
-            builder.a("ok", new DialogInterface.OnClickListener() {
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
+            builder.setTitle(title);
+            builder.setMessage(msg);
+            builder.setCancelable(cancelable);
+            builder.setPositiveButton("ok", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
                 }
             });
-            builder.c();
+            builder.show();
         }
     }
 }

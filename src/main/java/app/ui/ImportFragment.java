@@ -1,6 +1,6 @@
 package app.ui;
 
-import a.k.d.d_2;
+import androidx.fragment.app.DialogFragment;
 
 import android.os.Bundle;
 import android.os.Environment;
@@ -23,7 +23,7 @@ import java.util.List;
  * Dialog that lists the files in the app-named folder on external storage and reports the user's
  * pick through ImportCallback.
  */
-public class ImportFragment extends d_2 implements View.OnClickListener {
+public class ImportFragment extends DialogFragment implements View.OnClickListener {
 
     public Button btnImport;
     public Button btnCancel;
@@ -31,7 +31,7 @@ public class ImportFragment extends d_2 implements View.OnClickListener {
     public ImportCallback listener;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_import, container, false);
         UiUtils.initDialogWindow(this);
         btnImport = view.findViewById(R.id.btnImportDb);
@@ -41,13 +41,13 @@ public class ImportFragment extends d_2 implements View.OnClickListener {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         btnImport.setOnClickListener(this);
         btnCancel.setOnClickListener(this);
         // The folder name comes from the app_name string resource. If the folder is missing or
         // unreadable, listFiles returns null and the spinner stays empty.
-        File parentFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + a(R.string.app_name));
+        File parentFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + getString(R.string.app_name));
         File[] files = parentFile.listFiles();
         List<String> strings = new ArrayList<>();
         if (files != null && files.length > 0) {
@@ -58,7 +58,7 @@ public class ImportFragment extends d_2 implements View.OnClickListener {
                 strings.add(files[i].getAbsolutePath().split("/")[files[i].getAbsolutePath().split("/").length - 1]);
             }
         }
-        ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<>(s0(), R.layout.layout_spinner, strings);
+        ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<>(requireContext(), R.layout.layout_spinner, strings);
         spinnerFile.setAdapter(spinnerArrayAdapter);
     }
 
@@ -70,8 +70,8 @@ public class ImportFragment extends d_2 implements View.OnClickListener {
     }
 
     @Override
-    public void e0() {
-        super.e0();
+    public void onResume() {
+        super.onResume();
         UiUtils.sizeDialogWindow(this);
     }
 
@@ -91,7 +91,7 @@ public class ImportFragment extends d_2 implements View.OnClickListener {
                 return;
         }
         // Runs after either button, and only after the listener has been notified.
-        w0();
+        dismiss();
     }
 
 }

@@ -1,6 +1,6 @@
 package com.example.trackcall.category;
 
-import a.b.k.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.Manifest;
 import android.app.Activity;
@@ -55,7 +55,7 @@ import java.util.List;
  * Main screen that lists contacts, asks for phone-state and call-log permission and then for the
  * overlay permission, and backs up or restores the database file under external storage.
  */
-public class MainActivity extends d_2 implements PermissionCallback,
+public class MainActivity extends AppCompatActivity implements PermissionCallback,
         ContactListener, View.OnClickListener, Toolbar.OnMenuItemClickListener, ImportCallback {
 
     public Context context;
@@ -68,7 +68,7 @@ public class MainActivity extends d_2 implements PermissionCallback,
      */
     public List<String> permissions = new ArrayList<>(Arrays.asList(Manifest.permission.READ_PHONE_STATE,
             Manifest.permission.READ_CALL_LOG));
-    public c.a.t.b_2 disposables;
+    public io.reactivex.disposables.CompositeDisposable disposables;
     public AppDatabase database;
     public Toolbar toolbar;
     public String loginToken;
@@ -93,7 +93,7 @@ public class MainActivity extends d_2 implements PermissionCallback,
         }
 
         database = AppDatabase.getInstance(this);
-        disposables = new c.a.t.b_2();
+        disposables = new io.reactivex.disposables.CompositeDisposable();
         permissionHelper = new PermissionHelper(this, this, true);
         bindViews();
         setupRecyclerView();
@@ -116,7 +116,7 @@ public class MainActivity extends d_2 implements PermissionCallback,
     @Override
     public void onDestroy() {
         super.onDestroy();
-        disposables.a();
+        disposables.dispose();
     }
 
     @Override
@@ -228,7 +228,7 @@ public class MainActivity extends d_2 implements PermissionCallback,
     }
 
     public final void requestStoragePermission() {
-        a.h.d.a_2.a(this,
+        androidx.core.app.ActivityCompat.requestPermissions(this,
                 new String[]{
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 },
@@ -240,7 +240,7 @@ public class MainActivity extends d_2 implements PermissionCallback,
         ImportFragment fragment = new ImportFragment();
         fragment.setListener(this);
         // An empty string is passed as the fragment tag.
-        fragment.a(m(), "");
+        fragment.show(getSupportFragmentManager(), "");
     }
 
     @Override
@@ -291,12 +291,12 @@ public class MainActivity extends d_2 implements PermissionCallback,
 
     public final boolean hasStoragePermission() {
 
-        if (a.h.e.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             return true;
         } else {
             // bo is set only when the platform says a rationale should be shown; it is never read
             // in this class.
-            if (a.h.d.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if (androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 bo = true;
             }
             return false;
@@ -318,7 +318,7 @@ public class MainActivity extends d_2 implements PermissionCallback,
                 startActivity(intent);
             } else {
                 // flush the write-ahead log into the database file
-                database.contactDao().checkpoint(new a.r.a.a_2("pragma wal_checkpoint(full)"));
+                database.contactDao().checkpoint(new androidx.sqlite.db.SimpleSQLiteQuery("pragma wal_checkpoint(full)"));
                 File currentDB = getDatabasePath("contacts_db");
                 String path = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + getString(R.string.app_name) +
                         File.separator + theNewFileName;
@@ -374,27 +374,27 @@ public class MainActivity extends d_2 implements PermissionCallback,
      * only refreshed through loadContacts' stream.
      */
     public final void saveContact(Contact contact) {
-        c.a.t.c_2 disposable = database.contactDao().delete(contact)
-                .b(c.a.z.b_2.a())
-                .a(c.a.s.b.a_2.a())
-                .a(() -> {
+        io.reactivex.disposables.Disposable disposable = database.contactDao().delete(contact)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnComplete(() -> {
                 })
-                .a();
-        disposables.c(disposable);
+                .subscribe();
+        disposables.add(disposable);
     }
 
     public final void loadContacts() {
         // The subscription stays active, so each emission of getAll() replaces the adapter with a
         // new one holding the current list.
-        c.a.t.c_2 disposable = database.contactDao().getAll()
-                .b(c.a.z.b_2.a())
-                .a(c.a.s.b.a_2.a())
-                .a(contacts -> {
+        io.reactivex.disposables.Disposable disposable = database.contactDao().getAll()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(contacts -> {
                     ContactAdapter adapter = new ContactAdapter(this, contacts, this);
                     recyclerView.setAdapter(adapter);
                 });
         // Added to the composite so onDestroy disposes it together with the other subscriptions.
-        disposables.c(disposable);
+        disposables.add(disposable);
     }
 
     public final void editContact(Contact contact) {
@@ -405,16 +405,16 @@ public class MainActivity extends d_2 implements PermissionCallback,
 
     public void showPermissionDialog() {
         if (!isFinishing()) {
-            a.b.k.c_2.a_2 builder = new a.b.k.c_2.a_2(context);
-            builder.b(getString(R.string.permission));
-            builder.a(getString(R.string.permission_write));
-            builder.a(R.mipmap.ic_launcher);
-            builder.a(true);
-            builder.a(getString(R.string.permission), (dialog, which) -> {
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
+            builder.setTitle(getString(R.string.permission));
+            builder.setMessage(getString(R.string.permission_write));
+            builder.setIcon(R.mipmap.ic_launcher);
+            builder.setCancelable(true);
+            builder.setPositiveButton(getString(R.string.permission), (dialog, which) -> {
                 dialog.cancel();
                 requestStoragePermission();
             });
-            builder.c();
+            builder.show();
         }
     }
 
@@ -449,7 +449,7 @@ public class MainActivity extends d_2 implements PermissionCallback,
                 startActivity(intent);
             } else {
                 // flush the write-ahead log into the database file
-                database.contactDao().checkpoint(new a.r.a.a_2("pragma wal_checkpoint(full)"));
+                database.contactDao().checkpoint(new androidx.sqlite.db.SimpleSQLiteQuery("pragma wal_checkpoint(full)"));
 
                 File currentDB = getDatabasePath("contacts_db");
 

@@ -1,6 +1,6 @@
 package com.example.trackcall.contact;
 
-import a.b.k.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -17,7 +17,7 @@ import app.category.CategoryActionListener;
 import app.category.CategoryAdapter;
 import app.util.UiUtils;
 
-import c.a.s.b.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import com.example.trackcall.category.CategoryActivity;
 import com.example.trackcall.db.AppDatabase;
@@ -30,7 +30,7 @@ import java.util.Date;
  * Form used both to add a contact and to edit one passed in the "CONTACT" extra. It also lets the
  * user pick the contact's category.
  */
-public class UpdateContactActivity extends d_2 implements Toolbar.OnMenuItemClickListener,
+public class UpdateContactActivity extends AppCompatActivity implements Toolbar.OnMenuItemClickListener,
         CategoryActionListener {
 
     public Toolbar toolbar;
@@ -39,7 +39,7 @@ public class UpdateContactActivity extends d_2 implements Toolbar.OnMenuItemClic
     public EditText nameInput;
     public EditText descriptionInput;
     public RecyclerView categoryList;
-    public c.a.t.b_2 disposables;
+    public io.reactivex.disposables.CompositeDisposable disposables;
     public Contact contact;
 
     public Long categoryId;
@@ -49,7 +49,7 @@ public class UpdateContactActivity extends d_2 implements Toolbar.OnMenuItemClic
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_update_contact);
-        disposables = new c.a.t.b_2();
+        disposables = new io.reactivex.disposables.CompositeDisposable();
         database = AppDatabase.getInstance(this);
         bindViews();
         toolbar.setNavigationOnClickListener(view -> finish());
@@ -77,7 +77,7 @@ public class UpdateContactActivity extends d_2 implements Toolbar.OnMenuItemClic
     @Override
     public void onDestroy() {
         super.onDestroy();
-        disposables.a();
+        disposables.dispose();
     }
 
     @Override
@@ -134,13 +134,13 @@ public class UpdateContactActivity extends d_2 implements Toolbar.OnMenuItemClic
         if (contact.getName().isEmpty() || contact.getNumber().isEmpty()) {
             Toast.makeText(this, getString(R.string.fill_all_fields), Toast.LENGTH_SHORT).show();
         } else {
-            c.a.t.c_2 disposable = database.contactDao().insert(contact)
-                    .b(c.a.z.b_2.a())
-                    .a(a_2.a())
-                    .a(() -> {
+            io.reactivex.disposables.Disposable disposable = database.contactDao().insert(contact)
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnComplete(() -> {
                         finish();
-                    }).a();
-            disposables.c(disposable);
+                    }).subscribe();
+            disposables.add(disposable);
         }
     }
 
@@ -152,13 +152,13 @@ public class UpdateContactActivity extends d_2 implements Toolbar.OnMenuItemClic
 
             // The edit is saved through insert with a new Contact built from the inputs; its id
             // comes from the Contact constructor, not from the contact passed in.
-            c.a.t.c_2 disposable = database.contactDao().insert(updatedContact)
-                    .b(c.a.z.b_2.a())
-                    .a(a_2.a())
-                    .a(() -> {
+            io.reactivex.disposables.Disposable disposable = database.contactDao().insert(updatedContact)
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnComplete(() -> {
                         finish();
-                    }).a();
-            disposables.c(disposable);
+                    }).subscribe();
+            disposables.add(disposable);
         }
     }
 
@@ -172,10 +172,10 @@ public class UpdateContactActivity extends d_2 implements Toolbar.OnMenuItemClic
     }
 
     public final void loadCategories(Contact contact) {
-        c.a.t.c_2 disposable = database.categoryDao().getAll()
-                .b(c.a.z.b_2.a())
-                .a(a_2.a())
-                .a(categories -> {
+        io.reactivex.disposables.Disposable disposable = database.categoryDao().getAll()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(categories -> {
                     CategoryAdapter adapter = new CategoryAdapter(this, 1, categories, this);
                     if (contact != null) {
                         for (int i = 0; i < categories.size(); i++) {
@@ -196,7 +196,7 @@ public class UpdateContactActivity extends d_2 implements Toolbar.OnMenuItemClic
                     categoryList.setAdapter(adapter);
 
                 });
-        disposables.c(disposable);
+        disposables.add(disposable);
     }
 
     public final void setupCategoryList(Contact contact) {

@@ -1,7 +1,7 @@
 package com.example.trackcall.db;
 
-import a.p.o0;
-import a.p.p0;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
 import android.content.Context;
 
@@ -9,7 +9,7 @@ import app.category.CategoryRepository;
 import app.contacts.ContactDao;
 import app.messages.MessageDao;
 
-public abstract class AppDatabase extends p0 {
+public abstract class AppDatabase extends RoomDatabase {
 
     public static AppDatabase instance;
 
@@ -21,18 +21,18 @@ public abstract class AppDatabase extends p0 {
         if (instance == null) {
             // The file name is "contacts_db"; a different name opens a separate, empty database
             // file.
-            p0.a_2 builder = o0.a(context.getApplicationContext(),
+            RoomDatabase.Builder builder = Room.databaseBuilder(context.getApplicationContext(),
                             AppDatabase.class, "contacts_db");
-            builder.a();
-            builder.c();
-            builder.a(p0.c_2.TRUNCATE);
-            builder.a(new p0.b_2() {
+            builder.allowMainThreadQueries();
+            builder.fallbackToDestructiveMigration();
+            builder.setJournalMode(RoomDatabase.JournalMode.TRUNCATE);
+            builder.addCallback(new RoomDatabase.Callback() {
                 @Override
-                public void a(a.r.a.b_2 db) {
-                    super.a(db);
+                public void onCreate(androidx.sqlite.db.SupportSQLiteDatabase db) {
+                    super.onCreate(db);
                 }
             });
-            instance = (AppDatabase) builder.b();
+            instance = (AppDatabase) builder.build();
         }
         return instance;
     }

@@ -1,6 +1,6 @@
 package com.example.trackcall.login;
 
-import a.b.k.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -19,11 +19,12 @@ import android.widget.LinearLayout;
 import app.ui.AppUtils;
 import app.network.ApiResponse;
 import app.network.RsaEncryptor;
+import app.network.ServerStack;
 
-import b.a.a.o;
-import b.a.a.t;
-import b.a.a.v.l;
-import b.a.a.v.m;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.example.trackcall.category.MainActivity;
 
@@ -42,7 +43,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
  * Login takes two steps. First an SMS code is requested for the mobile number. Then, once the code
  * is entered, a public key is fetched and an RSA-encrypted login request is sent.
  */
-public class LoginActivity extends d_2 {
+public class LoginActivity extends AppCompatActivity {
 
     public Context context;
     public EditText mobileInput, confirmCodeInput;
@@ -100,7 +101,7 @@ public class LoginActivity extends d_2 {
     }
 
     @Override
-    public boolean v() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -136,10 +137,10 @@ public class LoginActivity extends d_2 {
         showProgressDialog();
         String url = "https://login.example/api/fa/user/GetPublicKey";
 
-        l request = new l(0, url,
-                new o.b_2<String>() {
+        StringRequest request = new StringRequest(0, url,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         dismissProgress(LoginActivity.this);
                         if (response != null) {
                             // Quote characters are removed so a response delivered as a quoted
@@ -160,9 +161,9 @@ public class LoginActivity extends d_2 {
                         }
                     }
                 },
-                new o.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(t error) {
+                    public void onErrorResponse(VolleyError error) {
                         dismissProgress(LoginActivity.this);
                         String errorCode = AppUtils.errorMessage(error, language);
                         // Error code "1" offers a retry dialog. Any other code is shown in an
@@ -176,7 +177,7 @@ public class LoginActivity extends d_2 {
                     }
                 });
 
-        m.a(context).a(request);
+        Volley.newRequestQueue(context, new ServerStack()).add(request);
     }
 
     /**
@@ -227,14 +228,14 @@ public class LoginActivity extends d_2 {
         // Throws NumberFormatException if the generation_id resource is not an integer.
         final int wId = Integer.parseInt(getString(R.string.generation_id));
         final String versionCode = getString(R.string.version_code);
-        l request = new l(1, url,
-                new o.b_2<String>() {
+        StringRequest request = new StringRequest(1, url,
+                new Response.Listener<String>() {
 
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         dismissProgress(LoginActivity.this);
-                        b.d.b.e gson = new b.d.b.e();
-                        ApiResponse result = gson.a(response, ApiResponse.class);
+                        com.google.gson.Gson gson = new com.google.gson.Gson();
+                        ApiResponse result = gson.fromJson(response, ApiResponse.class);
                         // Status 0 and status 1 both count as success. The status itself is
                         // stored, so later screens can tell the two apart.
                         if (result.getStatus() == 0 || result.getStatus() == 1) {
@@ -253,9 +254,9 @@ public class LoginActivity extends d_2 {
                             AppUtils.showAlert(context, getString(R.string.error), result.getMessage(), true);
                     }
                 },
-                new o.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(t error) {
+                    public void onErrorResponse(VolleyError error) {
                         dismissProgress(LoginActivity.this);
                         String errorCode = AppUtils.errorMessage(error, language);
                         if (errorCode.equalsIgnoreCase("1"))
@@ -267,7 +268,7 @@ public class LoginActivity extends d_2 {
                     }
                 }) {
             @Override
-            public Map<String, String> g() {
+            public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("value", encrypted);
                 params.put("mobile", mobile);
@@ -275,14 +276,14 @@ public class LoginActivity extends d_2 {
             }
 
             @Override
-            public Map<String, String> e() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("wId", wId + "");
                 headers.put("versionCode", versionCode);
                 return headers;
             }
         };
-        m.a(context).a(request);
+        Volley.newRequestQueue(context, new ServerStack()).add(request);
 
     }
 
@@ -293,15 +294,15 @@ public class LoginActivity extends d_2 {
      */
     public void showErrorDialog(final String action, String message) {
         if (!isFinishing()) {
-            a.b.k.c_2.a_2 builder = new a.b.k.c_2.a_2(context);
-            builder.c(R.string.title);
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
+            builder.setTitle(R.string.title);
             if (message.equals(""))
-                builder.b(R.string.message);
+                builder.setMessage(R.string.message);
             else
-                builder.a(message);
-            builder.a(R.mipmap.ic_launcher);
-            builder.a(false);
-            builder.b(R.string.yes, new DialogInterface.OnClickListener() {
+                builder.setMessage(message);
+            builder.setIcon(R.mipmap.ic_launcher);
+            builder.setCancelable(false);
+            builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
@@ -310,14 +311,14 @@ public class LoginActivity extends d_2 {
                     }
                 }
             });
-            builder.a(R.string.no, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
                     finish();
                 }
             });
-            builder.c();
+            builder.show();
 
         }
     }
@@ -327,11 +328,11 @@ public class LoginActivity extends d_2 {
      */
     public void sendSmsCode() {
         showProgressDialog();
-        l request = new l(1, "https://login.example/api/fa/crm/SendSms",
-                new o.b_2<String>() {
+        StringRequest request = new StringRequest(1, "https://login.example/api/fa/crm/SendSms",
+                new Response.Listener<String>() {
 
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         dismissProgress(LoginActivity.this);
                         String result = response.toString();
                         if (result.equals("true")) {
@@ -341,9 +342,9 @@ public class LoginActivity extends d_2 {
                             AppUtils.showAlert(context, getString(R.string.error), result, true);
                     }
                 },
-                new o.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(t error) {
+                    public void onErrorResponse(VolleyError error) {
                         dismissProgress(LoginActivity.this);
                         String errorCode = AppUtils.errorMessage(error, language);
                         if (errorCode.equalsIgnoreCase("1"))
@@ -355,7 +356,7 @@ public class LoginActivity extends d_2 {
                     }
                 }) {
             @Override
-            public Map<String, String> g() {
+            public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 // The mobile is read from the field when the request body is built, not when the
                 // button is pressed.
@@ -364,12 +365,12 @@ public class LoginActivity extends d_2 {
             }
 
             @Override
-            public Map<String, String> e() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
                 return headers;
             }
         };
-        m.a(context).a(request);
+        Volley.newRequestQueue(context, new ServerStack()).add(request);
     }
     /**
      * The field is reset so the next show creates a new dialog. While finishing, it stays

@@ -1,6 +1,6 @@
 package com.example.trackcall.message;
 
-import a.b.k.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -34,7 +34,7 @@ import java.util.List;
  * Screen that lists the stored message templates and lets the user add, edit or delete them. It
  * also starts AppService once the phone permissions and the overlay permission are all in place.
  */
-public class MessageActivity extends d_2 implements PermissionCallback, MessageActionListener, View.OnClickListener {
+public class MessageActivity extends AppCompatActivity implements PermissionCallback, MessageActionListener, View.OnClickListener {
 
     /**
      * Both permissions must be granted before checkPermissionsAndStart goes on to the overlay
@@ -49,7 +49,7 @@ public class MessageActivity extends d_2 implements PermissionCallback, MessageA
     public FloatingActionButton fabOpenUpdate;
     public Toolbar toolbar;
     public AppDatabase database;
-    public c.a.t.b_2 disposables;
+    public io.reactivex.disposables.CompositeDisposable disposables;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -65,8 +65,9 @@ public class MessageActivity extends d_2 implements PermissionCallback, MessageA
         fabOpenUpdate.setOnClickListener(this);
         // Every database subscription in this class is added here, so it has to exist before
         // loadMessageList runs.
-        disposables = new c.a.t.b_2();
+        disposables = new io.reactivex.disposables.CompositeDisposable();
         loadMessageList();
+        checkPermissionsAndStart();
         if (getString(R.string.direction).equalsIgnoreCase("rtl"))
             getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
     }
@@ -76,7 +77,7 @@ public class MessageActivity extends d_2 implements PermissionCallback, MessageA
         super.onDestroy();
         // Clearing the container at teardown stops database callbacks from reaching views after
         // the screen is gone.
-        disposables.a();
+        disposables.dispose();
     }
 
     @Override
@@ -91,21 +92,21 @@ public class MessageActivity extends d_2 implements PermissionCallback, MessageA
      * runs off the main thread.
      */
     public final void loadMessageList() {
-        c.a.t.c_2 disposable = database.messageDao()
+        io.reactivex.disposables.Disposable disposable = database.messageDao()
                 .getAll()
-                .b(c.a.z.b_2.a())
-                .a(c.a.s.b.a_2.a())
-                .a(list -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(list -> {
                     MessageAdapter adapter = new MessageAdapter(this, 2, list, this);
                     messageList.setAdapter(adapter);
                 });
-        disposables.c(disposable);
+        disposables.add(disposable);
     }
 
     public final void setupRecyclerView() {
         messageList.setHasFixedSize(true);
         messageList.setLayoutManager(new LinearLayoutManager(this));
-        messageList.a(new a.o.d.d_2(this, 1));
+        messageList.addItemDecoration(new androidx.recyclerview.widget.DividerItemDecoration(this, 1));
     }
 
     public final void bindViews() {
@@ -140,12 +141,12 @@ public class MessageActivity extends d_2 implements PermissionCallback, MessageA
     }
 
     @Override
-    public void onPermissionsGranted() {
+    public void onGranted() {
         checkPermissionsAndStart();
     }
 
     @Override
-    public void onPermissionsDenied() {
+    public void onDenied() {
     }
 
     public final void startAppService() {
@@ -189,12 +190,12 @@ public class MessageActivity extends d_2 implements PermissionCallback, MessageA
      * Despite its name, this method deletes the message. The result is ignored.
      */
     public final void sendMessage(final Message message) {
-        c.a.t.c_2 disposable = database.messageDao()
+        io.reactivex.disposables.Disposable disposable = database.messageDao()
                 .delete(message)
-                .b(c.a.z.b_2.a())
-                .a(c.a.s.b.a_2.a())
-                .a(() -> {}).a();
-        disposables.c(disposable);
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnComplete(() -> {}).subscribe();
+        disposables.add(disposable);
     }
 
     @Override
@@ -208,16 +209,16 @@ public class MessageActivity extends d_2 implements PermissionCallback, MessageA
         fragment.setOnSaveListener(result -> {
             sendMessageDirectly(result);
         });
-        fragment.a(m(), "");
+        fragment.show(getSupportFragmentManager(), "");
     }
 
     public final void sendMessageDirectly(final Message result) {
-        c.a.t.c_2 disposable = database.messageDao()
+        io.reactivex.disposables.Disposable disposable = database.messageDao()
                 .insert(result)
-                .b(c.a.z.b_2.a())
-                .a(c.a.s.b.a_2.a())
-                .a(() -> {
-                }).a();
-        disposables.c(disposable);
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnComplete(() -> {
+                }).subscribe();
+        disposables.add(disposable);
     }
 }

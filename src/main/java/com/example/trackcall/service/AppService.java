@@ -1,6 +1,6 @@
 package com.example.trackcall.service;
 
-import a.h.d.g;
+import androidx.core.app.NotificationCompat;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -70,11 +70,11 @@ public class AppService extends Service {
         // Notification channels exist only from API 26. The builder's channel id is ignored on
         // older versions.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) createNotificationChannel();
-        g.c_2 builder = new g.c_2(this, "CHANNEL_ID");
-        builder.a(android.R.drawable.ic_menu_call);
-        builder.a("Running...");
-        builder.a((Uri) null);
-        Notification notification = builder.a();
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "CHANNEL_ID");
+        builder.setSmallIcon(android.R.drawable.ic_menu_call);
+        builder.setContentTitle("Running...");
+        builder.setSound((Uri) null);
+        Notification notification = builder.build();
         startForeground(100, notification);
     }
 

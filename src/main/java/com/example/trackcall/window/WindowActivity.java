@@ -1,6 +1,6 @@
 package com.example.trackcall.window;
 
-import a.b.k.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.Context;
 import android.content.Intent;
@@ -28,7 +28,7 @@ import app.edit.NameEditFragment;
 import app.edit.NameEditListener;
 import app.util.UiUtils;
 
-import c.a.s.b.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import com.example.trackcall.category.CategoryActivity;
 import com.example.trackcall.contact.Contact;
@@ -45,7 +45,7 @@ import java.util.Date;
  * Overlay window shown after a call. It shows the contact for the number, lets the user pick a
  * category or an SMS template, and offers call, WhatsApp, payment and save actions.
  */
-public class WindowActivity extends d_2 implements View.OnClickListener, MessageActionListener, CategoryActionListener, NameEditListener {
+public class WindowActivity extends AppCompatActivity implements View.OnClickListener, MessageActionListener, CategoryActionListener, NameEditListener {
 
     public ImageView updateButton, callButton, paymentButton, whatsappButton;
     public RecyclerView messageList, categoryList;
@@ -53,7 +53,7 @@ public class WindowActivity extends d_2 implements View.OnClickListener, Message
     public String loginToken = "";
     public TextView nameView, numberView, initialView, descriptionView;
     public AppDatabase database;
-    public c.a.t.b_2 disposables;
+    public io.reactivex.disposables.CompositeDisposable disposables;
     public Category selectedCategory;
     public Context context;
 
@@ -67,7 +67,7 @@ public class WindowActivity extends d_2 implements View.OnClickListener, Message
         getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_window);
         database = AppDatabase.getInstance(this);
-        disposables = new c.a.t.b_2();
+        disposables = new io.reactivex.disposables.CompositeDisposable();
         context = this;
 
         bindViews();
@@ -102,7 +102,7 @@ public class WindowActivity extends d_2 implements View.OnClickListener, Message
     }
 
     @Override
-    public void onCategoryClick(Category category) {
+    public void onSelect(Category category) {
         // The extra "show all" entry is recognised by its title, so a real category with that same
         // title would also open the category page.
         if (category.getTitle().equals(getString(R.string.show_all))) {
@@ -113,7 +113,7 @@ public class WindowActivity extends d_2 implements View.OnClickListener, Message
     }
 
     @Override
-    public void onCategoryDelete(Category category) {
+    public void onEdit(Category category) {
     }
 
     @Override
@@ -136,8 +136,8 @@ public class WindowActivity extends d_2 implements View.OnClickListener, Message
                     AppUtils.showAlert(context, getString(R.string.error), getString(R.string.free_version_sms), true);
                 final Intent sms = new Intent(Intent.ACTION_SENDTO);
                 sms.setData(Uri.parse("smsto:" + phoneNumber));
-                // The extra carries message.getId(), not message.getText().
-                sms.putExtra(Intent.EXTRA_TEXT, message.getId());
+                // The extra carries the template's text; "write a message" has none.
+                sms.putExtra(Intent.EXTRA_TEXT, message.getText());
                 startActivity(sms);
             } else {
                 AppUtils.showAlert(context, getString(R.string.error), getString(R.string.login_message), true);
@@ -152,7 +152,7 @@ public class WindowActivity extends d_2 implements View.OnClickListener, Message
     }
 
     @Override
-    public void onNameChanged(String name, String description) { //Name change
+    public void onSubmit(String name, String description) { //Name change
         if (!name.isEmpty()) {
             // Only the first character is shown as the initial, upper-cased. An empty name leaves
             // the current name in place.
@@ -168,11 +168,11 @@ public class WindowActivity extends d_2 implements View.OnClickListener, Message
     }
 
     public final void loadContact(String number) {
-        c.a.t.c_2 disposable = database.contactDao()
+        io.reactivex.disposables.Disposable disposable = database.contactDao()
                 .findByPhone(number)
-                .b(c.a.z.b_2.a())
-                .a(a_2.a())
-                .a(
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         contact -> {
                             nameView.setText(contact.getName());
                             initialView.setText(contact.getFirstChar());
@@ -191,7 +191,7 @@ public class WindowActivity extends d_2 implements View.OnClickListener, Message
                             setupLists(null);
                         }
                 );
-        disposables.c(disposable);
+        disposables.add(disposable);
     }
 
     public final void showEditContactDialog(String name, String description) {
@@ -200,7 +200,7 @@ public class WindowActivity extends d_2 implements View.OnClickListener, Message
         if (name.equals(getString(R.string.unknown))) name = "";
         NameEditFragment dialog = NameEditFragment.newInstance(name, description);
         dialog.setListener(this);
-        dialog.a(m(), "");
+        dialog.show(getSupportFragmentManager(), "");
     }
 
     public final void dialPhone(String phoneNumber) {
@@ -216,11 +216,11 @@ public class WindowActivity extends d_2 implements View.OnClickListener, Message
     }
 
     public final void setupCategories(final Contact contact) {
-        c.a.t.c_2 disposable = database.categoryDao()
+        io.reactivex.disposables.Disposable disposable = database.categoryDao()
                 .getAll()
-                .b(c.a.z.b_2.a())
-                .a(a_2.a())
-                .a(result -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> {
                     final CategoryAdapter adapter = new CategoryAdapter(this, 1, result, this);
                     if (contact != null) {
                         for (int i = 0; i < result.size(); i++) {
@@ -228,7 +228,7 @@ public class WindowActivity extends d_2 implements View.OnClickListener, Message
                             // Comparing getId() with getCatId() using == may compare boxed Long
                             // objects. Entries with no catId are skipped.
                             if (result.get(i).getId() == contact.getCatId()) {
-                                adapter.setSelectedPosition(i);
+                                adapter.setCheckedPosition(i);
                                 selectedCategory = result.get(i);
                             }
                         }
@@ -238,7 +238,7 @@ public class WindowActivity extends d_2 implements View.OnClickListener, Message
                     result.add(result.size(), new Category(getString(R.string.show_all), "#41476a"));
                     categoryList.setAdapter(adapter);
                 });
-        disposables.c(disposable);
+        disposables.add(disposable);
     }
 
     public final void openWhatsapp(String number) {
@@ -268,14 +268,14 @@ public class WindowActivity extends d_2 implements View.OnClickListener, Message
         if (!loginToken.equalsIgnoreCase("")) {
             // Only status 1 may save. On success, the window closes.
             if (userStatus == 1) {
-                c.a.t.c_2 disposable = database.contactDao().save(contact)
-                        .b(c.a.z.b_2.a())
-                        .a(a_2.a())
-                        .a(() -> {
+                io.reactivex.disposables.Disposable disposable = database.contactDao().save(contact)
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doOnComplete(() -> {
                                     WindowActivity.this.finish();
                                 }
-                        ).a();
-                disposables.c(disposable);
+                        ).subscribe();
+                disposables.add(disposable);
             } else {
                 AppUtils.showAlert(context, getString(R.string.error), getString(R.string.free_version_save), true);
             }
@@ -341,17 +341,17 @@ public class WindowActivity extends d_2 implements View.OnClickListener, Message
     }
 
     public final void loadMessageOptions() {
-        c.a.t.c_2 disposable = database.messageDao()
+        io.reactivex.disposables.Disposable disposable = database.messageDao()
                 .getAll()
-                .b(c.a.z.b_2.a())
-                .a(a_2.a())
-                .a(result -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> {
                             Message customMessage = new Message(getString(R.string.write_a_message), "", true);
                             // The "write a message" entry is always first and "custom" is always
                             // last. These fixed entries are added only on this screen's copy of
                             // the list.
                             result.add(0, customMessage);
-                            Message sharedMessage = new Message(getString(R.string.custom), "", true);
+                            Message sharedMessage = new Message(getString(R.string.custom), getString(R.string.custom), true);
                             result.add(result.size(), sharedMessage);
                             // Mode 1 here against mode 2 in MessageActivity selects the adapter's
                             // presentation for each screen.
@@ -359,7 +359,7 @@ public class WindowActivity extends d_2 implements View.OnClickListener, Message
                             messageList.setAdapter(adapter);
                         }
                 );
-        disposables.c(disposable);
+        disposables.add(disposable);
     }
 
     public final void bindViews() {

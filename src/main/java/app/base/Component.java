@@ -1,0 +1,7 @@
+package app.base;
+
+/**
+ * Implemented through BaseComponent; declares no members.
+ */
+public interface Component {
+}
