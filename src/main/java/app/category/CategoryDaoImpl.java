@@ -82,7 +82,7 @@ public final class CategoryDaoImpl implements CategoryRepository {
         // always runs.
         database.beginTransaction();
         try {
-          deletionAdapter.handle(category);
+          insertionAdapter.insert(category);
           database.setTransactionSuccessful();
           return null;
         } finally {
@@ -144,13 +144,13 @@ public final class CategoryDaoImpl implements CategoryRepository {
   }
 
   @Override
-  public Completable update(final Category category) {
+  public Completable delete(final Category category) {
     return Completable.fromCallable(new Callable<Void>() {
       @Override
       public Void call() {
         database.beginTransaction();
         try {
-          insertionAdapter.insert(category);
+          deletionAdapter.handle(category);
           database.setTransactionSuccessful();
           return null;
         } finally {

@@ -14,6 +14,6 @@ public interface CategoryRepository {
 
     Flowable<List<Category>> getAll();
 
-    Completable update(Category category);
+    Completable delete(Category category);
 
 }

@@ -50,8 +50,8 @@ public class PermissionHelper {
 
 
         // Results from any other request code, including earlier requests from this helper, are
-        // dropped without calling the callback.
-        if (requestCode == PermissionHelper.requestCode)
+        // dropped without calling the callback, and so is an interrupted request's empty result.
+        if (requestCode == PermissionHelper.requestCode && permissions.length > 0)
         {
             // Rechecks the actual grant state rather than trusting grantResults, and refills
             // permissionsToRequest for a retry.
@@ -61,10 +61,10 @@ public class PermissionHelper {
             {
                 callback.onGranted();
             }
-            else if (canRetry)
+            else if (canRetry && ActivityCompat.shouldShowRequestPermissionRationale(activity, permissionsToRequest.get(0)))
             {
-                // With canRetry set this asks again after every refusal and never reaches
-                // onDenied.
+                // With canRetry set this asks again after a refusal, but not once the system
+                // refuses without asking ("don't ask again"); that reaches onDenied.
                 requestPermissions();
             }
             else

@@ -18,6 +18,7 @@ import app.network.ServerStack;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 public class AppUtils {
 
@@ -56,14 +57,19 @@ public class AppUtils {
 
     /**
      * Sends the error text plus device details, joined with "<br/>", as the form field "error".
-     * Success and failure responses are both ignored, so the report is fire-and-forget.
+     * Success and failure responses are both ignored; the latch opens once the request has been
+     * through the network, sent or failed.
      */
-    public static void reportError(Context context, String error, String appType,
+    public static CountDownLatch reportError(Context context, String error, String appType,
                                    int generationId, String education) {
         String message = error + "<br/>android_version : " + Build.VERSION.RELEASE + "<br/>appType : "
                 + appType + "<br/>generationID : " + generationId
                 + "<br/> brand :" + Build.MANUFACTURER + "<br/> OnlineApp";
         RequestQueue queue = Volley.newRequestQueue(context, new ServerStack());
+        CountDownLatch sent = new CountDownLatch(1);
+        queue.addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_NETWORK_DISPATCH_FINISHED) sent.countDown();
+        });
         String url = "http://www.crm-errors.example/api/fa/app/SaveErrorApp/" + generationId;
         // Method 1 is the POST request, as noted beside the URL.
         com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(
@@ -88,6 +94,7 @@ public class AppUtils {
 
         };
         queue.add(stringRequest);
+        return sent;
     }
 
     /**

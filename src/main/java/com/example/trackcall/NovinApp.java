@@ -5,6 +5,8 @@ import android.content.Context;
 
 import app.ui.AppUtils;
 
+import java.util.concurrent.TimeUnit;
+
 public class NovinApp extends Application {
 
     public static Context appContext;
@@ -56,8 +58,9 @@ public class NovinApp extends Application {
                 }
                 crashReport += "-------------------------------\n\n";
                 // If reporting throws, the catch below swallows it and the previous handler is
-                // never called.
-                AppUtils.reportError(NovinApp.this.getAppContext(), crashReport, "", 11111, "");
+                // never called. That handler ends the process, so the report is waited for first,
+                // ten seconds at most.
+                AppUtils.reportError(NovinApp.this.getAppContext(), crashReport, "", 11111, "").await(10, TimeUnit.SECONDS);
                 defaultHandler.uncaughtException(t, e);
             } catch (Exception ignore) {
             }

@@ -1,5 +1,6 @@
 package com.example.trackcall;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -34,13 +35,14 @@ public class NovinAppTest {
         NovinApp app = (NovinApp) RuntimeEnvironment.getApplication();
         Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.UncaughtExceptionHandler previous = app.defaultHandler;
-        Object[] passed = new Object[2];
-        app.defaultHandler = (t, e) -> { passed[0] = t; passed[1] = e; };
+        Object[] passed = new Object[3];
+        app.defaultHandler = (t, e) -> { passed[0] = t; passed[1] = e; passed[2] = server.reports.size(); };
         RuntimeException crash = new RuntimeException("boom", new IllegalStateException("root"));
 
         handler.uncaughtException(Thread.currentThread(), crash);
         app.defaultHandler = previous;
-        Wait.until(() -> !server.reports.isEmpty());
+        // the previous handler ends the process: the report is sent before it runs
+        assertEquals(1, passed[2]);
 
         String report = server.reports.get(0);
         assertTrue(report, report.startsWith("java.lang.RuntimeException: boom"));

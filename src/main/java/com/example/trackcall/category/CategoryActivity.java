@@ -145,8 +145,8 @@ public class CategoryActivity extends AppCompatActivity implements PermissionCal
 
     @Override
     public void onEdit(Category category) {
-        // Edits from the adapter insert, while dialog saves go through updateCategory.
-        insertCategory(category);
+        // The adapter's Delete removes the row, while dialog saves go through insertCategory.
+        deleteCategory(category);
     }
 
     public final void insertCategory(Category category) {
@@ -160,13 +160,13 @@ public class CategoryActivity extends AppCompatActivity implements PermissionCal
 
     public final void showCategoryDialog(Category category) {
         EditCategoryFragment editCategoryFragment = EditCategoryFragment.newInstance(category);
-        // Whatever the dialog returns is passed to update, not insert.
-        editCategoryFragment.setListener(this::updateCategory);
+        // Whatever the dialog returns is passed to insert, which adds it or replaces its id's row.
+        editCategoryFragment.setListener(this::insertCategory);
         editCategoryFragment.show(getSupportFragmentManager(), "");
     }
 
-    public final void updateCategory(Category category) {
-        Disposable disposable = database.categoryDao().update(category).subscribeOn(Schedulers.getSingleScheduler()).observeOn(AndroidSchedulers.mainThread()).doOnComplete(() -> {
+    public final void deleteCategory(Category category) {
+        Disposable disposable = database.categoryDao().delete(category).subscribeOn(Schedulers.getSingleScheduler()).observeOn(AndroidSchedulers.mainThread()).doOnComplete(() -> {
         }).subscribe();
         disposables.add(disposable);
     }

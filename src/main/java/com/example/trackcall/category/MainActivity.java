@@ -85,11 +85,12 @@ public class MainActivity extends AppCompatActivity implements PermissionCallbac
         SharedPreferences mPrefs = context.getSharedPreferences("Prefs", MODE_PRIVATE);
         loginToken = mPrefs.getString("LoginToken", "");
 
-        // An empty token only opens the login screen; this activity is not finished, so the rest
-        // of setup still runs underneath it.
+        // An empty token opens the login screen and finishes this activity, so Back does not show
+        // the list without a login; a successful login starts it again.
         if (TextUtils.isEmpty(loginToken)) {
             Intent i = new Intent(MainActivity.this, LoginActivity.class);
             startActivity(i);
+            finish();
         }
 
         database = AppDatabase.getInstance(this);
@@ -325,16 +326,23 @@ public class MainActivity extends AppCompatActivity implements PermissionCallbac
                 File backupDB = new File(path);
 
                 try {
+                    // The database is closed and its instance dropped before the file is
+                    // overwritten, so no open connection sees the change; the recreated screen
+                    // opens the new file.
+                    database.close();
+                    AppDatabase.instance = null;
                     // The stream is cast to FileInputStream so its channel can be used; a file Uri
                     // opened this way gives a file stream.
                     copyFile((FileInputStream) getContentResolver().openInputStream(Uri.fromFile(backupDB)),
                             new FileOutputStream(currentDB));
                     UiUtils.showToast(this, "Contacts imported successfully");
-                    // recreate() runs only after the copy succeeds, so a failed copy leaves the
-                    // screen as it was.
+                    // recreate() reads the list again from the imported file; after a failed copy
+                    // it reopens the database too.
                     recreate();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    UiUtils.showToast(this, "Import failed: " + e.getMessage());
+                    recreate();
                 }
             }
         } else {
@@ -470,7 +478,7 @@ public class MainActivity extends AppCompatActivity implements PermissionCallbac
 
                 try {
                     // createNewFile returns false when the file already exists, so an existing
-                    // backup with the same name is neither overwritten nor reported.
+                    // backup with the same name is not overwritten; the user is told instead.
                     if (backupDB.createNewFile()) {
                         byte[] buf = new byte[8192];
                         OutputStream out = new FileOutputStream(backupFilePath);
@@ -486,9 +494,12 @@ public class MainActivity extends AppCompatActivity implements PermissionCallbac
                         in.close();
                         out.close();
                         UiUtils.showToast(this, "Contacts export to: " + directory.getAbsolutePath());
+                    } else {
+                        UiUtils.showToast(this, "Backup failed: " + fileName + " exists");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    UiUtils.showToast(this, "Backup failed: " + e.getMessage());
                 }
             }
         } else {

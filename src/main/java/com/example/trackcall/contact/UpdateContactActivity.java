@@ -150,9 +150,9 @@ public class UpdateContactActivity extends AppCompatActivity implements Toolbar.
             Toast.makeText(this, getString(R.string.fill_all_fields), Toast.LENGTH_SHORT).show();
         } else {
 
-            // The edit is saved through insert with a new Contact built from the inputs; its id
-            // comes from the Contact constructor, not from the contact passed in.
-            io.reactivex.disposables.Disposable disposable = database.contactDao().insert(updatedContact)
+            // The row of the contact passed in is deleted, then a new Contact built from the inputs
+            // is inserted, so an edited number leaves no old row behind.
+            io.reactivex.disposables.Disposable disposable = database.contactDao().delete(contact).andThen(database.contactDao().insert(updatedContact))
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnComplete(() -> {

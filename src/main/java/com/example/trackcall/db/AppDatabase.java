@@ -17,7 +17,7 @@ public abstract class AppDatabase extends RoomDatabase {
      * Builds the database once and hands back the same instance afterwards. The application
      * context is used so the instance holds no activity.
      */
-    public static AppDatabase getInstance(final Context context) {
+    public static synchronized AppDatabase getInstance(final Context context) {
         if (instance == null) {
             // The file name is "contacts_db"; a different name opens a separate, empty database
             // file.

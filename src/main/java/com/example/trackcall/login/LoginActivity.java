@@ -289,8 +289,8 @@ public class LoginActivity extends AppCompatActivity {
 
     /**
      * Does nothing while the activity is finishing. An empty message falls back to the default
-     * text. Yes retries from the key fetch whenever the action is "login", including after SMS
-     * errors. No closes the activity.
+     * text. Yes retries the key fetch when the action is "login" and the SMS request when it is
+     * "sms". No closes the activity.
      */
     public void showErrorDialog(final String action, String message) {
         if (!isFinishing()) {
@@ -308,6 +308,8 @@ public class LoginActivity extends AppCompatActivity {
                     dialog.cancel();
                     if (action.equals("login")) {
                         fetchPublicKey(context);
+                    } else if (action.equals("sms")) {
+                        sendSmsCode();
                     }
                 }
             });
@@ -348,7 +350,7 @@ public class LoginActivity extends AppCompatActivity {
                         dismissProgress(LoginActivity.this);
                         String errorCode = AppUtils.errorMessage(error, language);
                         if (errorCode.equalsIgnoreCase("1"))
-                            showErrorDialog("login", error.getMessage() + "_Sms");
+                            showErrorDialog("sms", error.getMessage() + "_Sms");
                         else
                             AppUtils.showAlert(context, getString(R.string.error), getResources().getString(R.string.message_error2) +
                                     "\n" +

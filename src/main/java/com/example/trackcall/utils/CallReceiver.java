@@ -20,6 +20,11 @@ public class CallReceiver extends BroadcastReceiver {
      */
     public static String lastPhoneNumber;
 
+    /**
+     * The listener of the last broadcast, removed by the next one before it registers its own.
+     */
+    public static PhoneStateListener phoneStateListener;
+
     public static void invokeOpenPage(CallReceiver callReceiver, Context context, String number) {
         callReceiver.openWindowForNumber(context, number);
     }
@@ -41,9 +46,10 @@ public class CallReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, Intent intent) {
         TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        // A new listener is registered on every broadcast and none is ever removed. Each one
-        // reacts to later state changes on its own.
-        telephony.listen(new PhoneStateListener() {
+        // A new listener is registered on every broadcast, and the previous one is removed, so
+        // only one reacts to later state changes.
+        if (phoneStateListener != null) telephony.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        telephony.listen(phoneStateListener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
                 // remember the ringing number and open the page once the call is over

@@ -331,6 +331,12 @@ public class WindowActivity extends AppCompatActivity implements View.OnClickLis
         UiUtils.setBottomSheetWindow(this);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        disposables.dispose();
+    }
+
     public final void setupClickListeners() {
         updateButton.setOnClickListener(this);
         callButton.setOnClickListener(this);

@@ -43,7 +43,7 @@ public class CategoryActivityTest {
     }
 
     private CategoryActivity open(Category... categories) {
-        for (Category c : categories) AppDatabase.getInstance(app).categoryDao().update(c).blockingAwait();
+        for (Category c : categories) AppDatabase.getInstance(app).categoryDao().insert(c).blockingAwait();
         CategoryActivity activity = Robolectric.buildActivity(CategoryActivity.class).setup().get();
         Wait.until(() -> activity.recyclerView.getChildCount() == categories.length);
         return activity;

@@ -16,6 +16,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.Wait;
+import app.permission.PermissionHelper;
 import app.ui.ImportFragment;
 
 import com.example.trackcall.contact.Contact;
@@ -107,8 +108,9 @@ public class MainActivityTest {
 
     @Test
     public void startWithoutTokenOpensLogin() {
-        Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertNotNull(Wait.started(LoginActivity.class));
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -158,7 +160,9 @@ public class MainActivityTest {
 
         ImportFragment dialog = importDialog(activity);
         assertEquals(backup, dialog.spinnerFile.getSelectedItem());
+        AppDatabase open = AppDatabase.instance;
         dialog.btnImport.performClick();
+        assertFalse(open.isOpen());
         Wait.until(() -> controller.get() != activity);
         waitRows(controller.get(), "Ann 111");
     }
@@ -222,5 +226,22 @@ public class MainActivityTest {
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, overlay.intent.getAction());
         assertEquals("package:" + app().getPackageName(), overlay.intent.getDataString());
         assertEquals(2020, overlay.requestCode);
+    }
+
+    @Test
+    public void refusedPermissionsAreAskedAgainOnlyWhileTheUserCanAnswer() {
+        MainActivity activity = loggedIn().get();
+        String[] asked = {READ_PHONE_STATE, READ_CALL_LOG};
+        int code = PermissionHelper.requestCode;
+        // an interrupted request comes back empty: nothing was granted
+        activity.onRequestPermissionsResult(code, new String[0], new int[0]);
+        assertEquals(code, PermissionHelper.requestCode);
+        // after "don't ask again" the system refuses at once, so asking again would loop
+        activity.onRequestPermissionsResult(code, asked, new int[]{-1, -1});
+        assertEquals(code, PermissionHelper.requestCode);
+
+        shadowOf(app().getPackageManager()).setShouldShowRequestPermissionRationale(READ_PHONE_STATE, true);
+        activity.onRequestPermissionsResult(code, asked, new int[]{-1, -1});
+        assertEquals(code + 1, PermissionHelper.requestCode);
     }
 }

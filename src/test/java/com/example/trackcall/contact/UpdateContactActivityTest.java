@@ -32,7 +32,7 @@ public class UpdateContactActivityTest {
 
     /** Ids count from 1 in the fresh table. */
     static void categories(String... titles) {
-        for (String title : titles) db().categoryDao().update(new Category(title, "#336699")).blockingAwait();
+        for (String title : titles) db().categoryDao().insert(new Category(title, "#336699")).blockingAwait();
     }
 
     /** The form MainActivity asked for, its intent parcelled as the system does. */
@@ -107,10 +107,10 @@ public class UpdateContactActivityTest {
 
         submit(form, "", "111");
         assertEquals(app().getString(R.string.fill_all_fields), ShadowToast.getTextOfLatestToast());
-        submit(form, "Ann Lee", "111");
+        submit(form, "Ann Lee", "112");
         Wait.until(form::isFinishing);
 
-        waitRows(main, "Ann Lee 111");
+        waitRows(main, "Ann Lee 112");
         Contact saved = db().contactDao().getAll().blockingFirst().get(0);
         assertEquals(Long.valueOf(2), saved.getCatId());
         assertEquals("VIP", saved.getDescription());

@@ -128,6 +128,19 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void smsRetryAfterUnreachableServerSendsTheCode() throws Exception {
+        int port = server.port();
+        server.stop();
+        sendCode(MOBILE);
+        AlertDialog retry = alert();
+
+        server = new StubServer(port);
+        retry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Wait.until(() -> activity.findViewById(R.id.Confirm_ll).getVisibility() == View.VISIBLE);
+        assertNotNull(server.codes.get(MOBILE));
+    }
+
+    @Test
     public void unreachableServerOffersRetryThatLogsIn() throws Exception {
         int port = server.port();
         server.stop();

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
 import com.example.trackcall.utils.CallReceiver;
@@ -26,6 +27,8 @@ import org.robolectric.shadows.ShadowService;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
 import app.Wait;
+
+import java.lang.reflect.Method;
 
 /** CallReceiver hands a finished ringing call to AppService, which opens WindowActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +73,17 @@ public class AppServiceTest {
         shadowOf(app).getNextStartedService();
         phone.setCallState(TelephonyManager.CALL_STATE_IDLE, "");
         assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void eachBroadcastLeavesOneListener() throws Exception {
+        new CallReceiver().onReceive(app, new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+        new CallReceiver().onReceive(app, new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+        Method listeners = ShadowTelephonyManager.class.getDeclaredMethod("getListenersForFlags", int.class);
+        listeners.setAccessible(true);
+        int count = 0;
+        for (Object listener : (Iterable<?>) listeners.invoke(phone, PhoneStateListener.LISTEN_CALL_STATE)) count++;
+        assertEquals(1, count);
     }
 
     @Test

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -49,8 +50,8 @@ public class WindowActivityTest {
     @Before
     public void setUp() {
         db = AppDatabase.getInstance(app);
-        db.categoryDao().update(new Category("Client", "#ff0000")).blockingAwait();
-        db.categoryDao().update(new Category("Friend", "#00ff00")).blockingAwait();
+        db.categoryDao().insert(new Category("Client", "#ff0000")).blockingAwait();
+        db.categoryDao().insert(new Category("Friend", "#00ff00")).blockingAwait();
         db.messageDao().insert(new Message("Hello", "Hello there", false)).blockingAwait();
     }
 
@@ -212,6 +213,14 @@ public class WindowActivityTest {
         assertEquals("tel:" + NUMBER, started.get(0).getDataString());
         assertEquals("https://api.whatsapp.com/send?phone=+989121234567", started.get(1).getDataString());
         assertEquals(app.getString(R.string.payment_url) + "?Token=tok", started.get(2).getDataString());
+    }
+
+    @Test
+    public void closingTheWindowEndsItsQueries() {
+        ActivityController<WindowActivity> controller = Robolectric.buildActivity(WindowActivity.class,
+                new Intent(app, WindowActivity.class).putExtra("Phone", NUMBER)).setup();
+        controller.destroy();
+        assertTrue(controller.get().disposables.isDisposed());
     }
 
     @Test
