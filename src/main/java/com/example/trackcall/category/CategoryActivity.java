@@ -19,7 +19,7 @@ import app.permission.PermissionHelper;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
-import app.schedulers.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import com.example.trackcall.db.AppDatabase;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -86,7 +86,7 @@ public class CategoryActivity extends AppCompatActivity implements PermissionCal
     public final void loadCategories() {
         // The query runs on the single scheduler and results arrive on the main thread, where the
         // adapter may be set. Each emitted list replaces the adapter.
-        Disposable disposable = database.categoryDao().getAll().subscribeOn(Schedulers.getSingleScheduler())
+        Disposable disposable = database.categoryDao().getAll().subscribeOn(Schedulers.single())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(list -> {
                     CategoryAdapter categoryAdapter = new CategoryAdapter(this, 2, list, this);
                     recyclerView.setAdapter(categoryAdapter);
@@ -150,7 +150,7 @@ public class CategoryActivity extends AppCompatActivity implements PermissionCal
     }
 
     public final void insertCategory(Category category) {
-        Disposable disposable = database.categoryDao().insert(category).subscribeOn(Schedulers.getSingleScheduler()).observeOn(AndroidSchedulers.mainThread())
+        Disposable disposable = database.categoryDao().insert(category).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread())
                 .doOnComplete(() -> {
 
                 }).subscribe();
@@ -166,7 +166,7 @@ public class CategoryActivity extends AppCompatActivity implements PermissionCal
     }
 
     public final void deleteCategory(Category category) {
-        Disposable disposable = database.categoryDao().delete(category).subscribeOn(Schedulers.getSingleScheduler()).observeOn(AndroidSchedulers.mainThread()).doOnComplete(() -> {
+        Disposable disposable = database.categoryDao().delete(category).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread()).doOnComplete(() -> {
         }).subscribe();
         disposables.add(disposable);
     }
