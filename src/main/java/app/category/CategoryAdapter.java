@@ -82,8 +82,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 categoryHolder.title.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(category.getColor())));
             }
             categoryHolder.itemView.setOnClickListener(v -> {
-                // g() is read at click time, because the captured position can go stale after
-                // items shift.
+                // getAdapterPosition() is read at click time, because the captured position can go
+                // stale after items shift.
                 listener.onSelect(items.get(categoryHolder.getAdapterPosition()));
                 // Tapping the last row leaves checkedPosition unchanged.
                 if (position != items.size() - 1) {

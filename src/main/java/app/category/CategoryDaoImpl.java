@@ -35,7 +35,7 @@ public final class CategoryDaoImpl implements CategoryRepository {
       @Override
       public void bind(SupportSQLiteStatement statement, Category value) {
         // Binding is 1-based in SQL order: id, title, color. A null string is bound through
-        // a(index) without a value.
+        // bindNull(index) without a value.
         statement.bindLong(1, value.getId());
         if (value.getTitle() == null) {
           statement.bindNull(2);
@@ -78,8 +78,8 @@ public final class CategoryDaoImpl implements CategoryRepository {
     return Completable.fromCallable(new Callable<Void>() {
       @Override
       public Void call() {
-        // p() runs inside try after the work, so an exception skips it, while e() in finally
-        // always runs.
+        // setTransactionSuccessful() runs inside try after the work, so an exception skips it,
+        // while endTransaction() in finally always runs.
         database.beginTransaction();
         try {
           insertionAdapter.insert(category);

@@ -6,7 +6,7 @@ import io.reactivex.Flowable;
 import java.util.List;
 
 /**
- * Every operation returns a b_2 or f wrapper rather than a direct result.
+ * Every operation returns a Completable or Flowable wrapper rather than a direct result.
  */
 public interface CategoryRepository {
 

@@ -38,8 +38,8 @@ public class AppUtils {
     }
 
     /**
-     * Returns "1" for the j, a_2, l and s error types. Only r gets a fixed text. Any other type
-     * uses getMessage(), which may be null.
+     * Returns "1" for the NetworkError, AuthFailureError, NoConnectionError and TimeoutError types.
+     * Only ServerError gets a fixed text. Any other type uses getMessage(), which may be null.
      */
     public static String errorMessage(VolleyError error, String defaultMessage) {
         String errorMessage = "1";

@@ -87,7 +87,7 @@ public class ImportFragment extends DialogFragment implements View.OnClickListen
                 listener.onCancel();
                 break;
             default:
-                // Unknown ids return before w0(), so the dialog stays open.
+                // Unknown ids return before dismiss(), so the dialog stays open.
                 return;
         }
         // Runs after either button, and only after the listener has been notified.

@@ -37,14 +37,14 @@ public final class AppDatabase_Impl extends AppDatabase {
         _db.execSQL("CREATE TABLE IF NOT EXISTS `messages` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `title` TEXT, `text` TEXT, `isSelected` INTEGER NOT NULL)");
         _db.execSQL("CREATE TABLE IF NOT EXISTS `categories` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `title` TEXT, `color` TEXT)");
         _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
-        // This hash literal is the same one passed first to r0 at the end of this callback.
-        // Changing only one of the two makes them differ.
+        // This hash literal is the same one passed first to RoomOpenHelper at the end of this
+        // callback. Changing only one of the two makes them differ.
         _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '179deee845fac4df1a080c4f29679e1f')");
       }
 
       @Override
       public void dropAllTables(androidx.sqlite.db.SupportSQLiteDatabase _db) {
-        // All three tables are dropped before each callback registered in h is told.
+        // All three tables are dropped before each callback registered in mCallbacks is told.
         _db.execSQL("DROP TABLE IF EXISTS `contacts`");
         _db.execSQL("DROP TABLE IF EXISTS `messages`");
         _db.execSQL("DROP TABLE IF EXISTS `categories`");
@@ -66,7 +66,8 @@ public final class AppDatabase_Impl extends AppDatabase {
 
       @Override
       public void onOpen(androidx.sqlite.db.SupportSQLiteDatabase _db) {
-        // a_4 is set before a(_db) and the callbacks run, so they already see the open database.
+        // mDatabase is set before internalInitInvalidationTracker(_db) and the callbacks run, so
+        // they already see the open database.
         AppDatabase_Impl.this.mDatabase = _db;
         AppDatabase_Impl.this.internalInitInvalidationTracker(_db);
         if (AppDatabase_Impl.this.mCallbacks != null) {
