@@ -1,7 +1,7 @@
 package app.category;
 
 public interface CategoryActionListener {
-    void onSelect(Category category);
-    void onEdit(Category category);
+    void onCategoryClick(Category category);
+    void onCategoryDelete(Category category);
 
 }

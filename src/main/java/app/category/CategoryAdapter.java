@@ -84,7 +84,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             categoryHolder.itemView.setOnClickListener(v -> {
                 // getAdapterPosition() is read at click time, because the captured position can go
                 // stale after items shift.
-                listener.onSelect(items.get(categoryHolder.getAdapterPosition()));
+                listener.onCategoryClick(items.get(categoryHolder.getAdapterPosition()));
                 // Tapping the last row leaves checkedPosition unchanged.
                 if (position != items.size() - 1) {
                     // isChecked was captured at bind time. A checked row is cleared, and an
@@ -97,8 +97,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             });
             categoryHolder.bind(category);
         } else {
-            EditCategoryHolder holder1 = (EditCategoryHolder) holder;
-            holder1.bind(category);
+            EditCategoryHolder editHolder = (EditCategoryHolder) holder;
+            editHolder.bind(category);
         }
     }
 
@@ -118,14 +118,14 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 optionsMenu.inflate(R.menu.options);
                 optionsMenu.show();
                 optionsMenu.setOnMenuItemClickListener(item -> {
-                    // The edit item reports through onSelect, and the delete item reports through
-                    // onEdit.
+                    // The edit item reports through onCategoryClick, and the delete item reports
+                    // through onCategoryDelete.
                     switch (item.getItemId()) {
                         case R.id.edit:
-                            listener.onSelect(items.get(getAdapterPosition()));
+                            listener.onCategoryClick(items.get(getAdapterPosition()));
                             return true;
                         case R.id.delete:
-                            listener.onEdit(items.get(getAdapterPosition()));
+                            listener.onCategoryDelete(items.get(getAdapterPosition()));
                             return true;
                         default:
                             return false;

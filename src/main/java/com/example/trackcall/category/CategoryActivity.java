@@ -139,12 +139,12 @@ public class CategoryActivity extends AppCompatActivity implements PermissionCal
     }
 
     @Override
-    public void onSelect(Category category) {
+    public void onCategoryClick(Category category) {
         showCategoryDialog(category);
     }
 
     @Override
-    public void onEdit(Category category) {
+    public void onCategoryDelete(Category category) {
         // The adapter's Delete removes the row, while dialog saves go through insertCategory.
         deleteCategory(category);
     }

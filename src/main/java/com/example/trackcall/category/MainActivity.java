@@ -72,7 +72,7 @@ public class MainActivity extends AppCompatActivity implements PermissionCallbac
     public AppDatabase database;
     public Toolbar toolbar;
     public String loginToken;
-    Boolean bo = false;
+    Boolean showRationale = false;
 
 
 
@@ -196,12 +196,12 @@ public class MainActivity extends AppCompatActivity implements PermissionCallbac
      * from onGranted and after the settings screen closes.
      */
     public final void checkOverlayPermission(){
-        boolean flag = permissionHelper.checkPermissions(permissions);
+        boolean granted = permissionHelper.checkPermissions(permissions);
         // Before API 23 overlay drawing needs no runtime grant, so Settings.canDrawOverlays, which
         // exists only from 23 on, is never called there.
         boolean canDrawOverlays = Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(this);
 
-        if (flag && !canDrawOverlays) {
+        if (granted && !canDrawOverlays) {
             requestOverlayPermission();
         }
     }
@@ -260,11 +260,11 @@ public class MainActivity extends AppCompatActivity implements PermissionCallbac
     }
 
     /**
-     * The delete callback is routed to saveContact, which deletes the contact from the database.
+     * The delete callback is routed to deleteContact, which deletes the contact from the database.
      */
     @Override
     public void onDelete(Contact contact) {
-        saveContact(contact);
+        deleteContact(contact);
     }
 
     public final void dialNumber(String number) {
@@ -295,10 +295,10 @@ public class MainActivity extends AppCompatActivity implements PermissionCallbac
         if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             return true;
         } else {
-            // bo is set only when the platform says a rationale should be shown; it is never read
+            // showRationale is set only when the platform says a rationale should be shown; it is never read
             // in this class.
             if (androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                bo = true;
+                showRationale = true;
             }
             return false;
         }
@@ -309,7 +309,7 @@ public class MainActivity extends AppCompatActivity implements PermissionCallbac
      * Overwrites the live database file with a backup found under the app-name folder in external
      * storage, then recreates the activity so the list is read again.
      */
-    public final void importContacts(String theNewFileName) {
+    public final void importContacts(String fileName) {
         if (hasStoragePermission()) {
 
             // On Android 11 and later, all-files access is also required; without it the user is
@@ -322,7 +322,7 @@ public class MainActivity extends AppCompatActivity implements PermissionCallbac
                 database.contactDao().checkpoint(new androidx.sqlite.db.SimpleSQLiteQuery("pragma wal_checkpoint(full)"));
                 File currentDB = getDatabasePath("contacts_db");
                 String path = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + getString(R.string.app_name) +
-                        File.separator + theNewFileName;
+                        File.separator + fileName;
                 File backupDB = new File(path);
 
                 try {
@@ -355,12 +355,12 @@ public class MainActivity extends AppCompatActivity implements PermissionCallbac
      * the source first, and the nested finally still closes the target if closing the source
      * throws.
      */
-    public static void copyFile(FileInputStream theOldFromChannel, FileOutputStream theNewToChannel) throws IOException {
+    public static void copyFile(FileInputStream source, FileOutputStream target) throws IOException {
         FileChannel fromChannel = null;
         FileChannel toChannel = null;
         try {
-            fromChannel = theOldFromChannel.getChannel();
-            toChannel = theNewToChannel.getChannel();
+            fromChannel = source.getChannel();
+            toChannel = target.getChannel();
             // A single transferTo call copies up to size() bytes; any short transfer is not
             // retried.
             fromChannel.transferTo(0, fromChannel.size(), toChannel);
@@ -378,10 +378,10 @@ public class MainActivity extends AppCompatActivity implements PermissionCallbac
     }
 
     /**
-     * Despite its name, this removes the contact. The empty completion lambda means the list is
-     * only refreshed through loadContacts' stream.
+     * Removes the contact. The empty completion lambda means the list is only refreshed through
+     * loadContacts' stream.
      */
-    public final void saveContact(Contact contact) {
+    public final void deleteContact(Contact contact) {
         io.reactivex.disposables.Disposable disposable = database.contactDao().delete(contact)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())

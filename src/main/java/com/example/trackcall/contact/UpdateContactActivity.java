@@ -104,7 +104,7 @@ public class UpdateContactActivity extends AppCompatActivity implements Toolbar.
     }
 
     @Override
-    public void onSelect(Category category) {
+    public void onCategoryClick(Category category) {
         // The last chip is the synthetic "show all" entry and is matched by its title; it opens
         // the category page instead of being picked.
         if (category.getTitle().equals(getString(R.string.show_all))){
@@ -115,7 +115,7 @@ public class UpdateContactActivity extends AppCompatActivity implements Toolbar.
     }
 
     @Override
-    public void onEdit(Category category) {
+    public void onCategoryDelete(Category category) {
 
     }
 

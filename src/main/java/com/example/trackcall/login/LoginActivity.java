@@ -109,8 +109,8 @@ public class LoginActivity extends AppCompatActivity {
     public boolean validateConfirmCode() {
         boolean valid = true;
 
-        String email = confirmCodeInput.getText().toString();
-        if (TextUtils.isEmpty(email)) {
+        String code = confirmCodeInput.getText().toString();
+        if (TextUtils.isEmpty(code)) {
             confirmCodeInput.setError(getString(R.string.enter_confirm_code));
             valid = false;
         }
@@ -223,8 +223,8 @@ public class LoginActivity extends AppCompatActivity {
         // Fields are joined by a single backslash, giving random\mobile\code\deviceId. A backslash
         // typed into the mobile or code fields would shift the fields. The deviceId is "35" plus
         // 12 digits, for 14 characters; for example, a BOARD length of 13 contributes 3.
-        final String encryptedObject = randomString + "\\" + mobile + "\\" + confirmationCode + "\\" + deviceId + "";
-        final String encrypted = RsaEncryptor.encrypt(encryptedObject, modulus, exponent);
+        final String plainText = randomString + "\\" + mobile + "\\" + confirmationCode + "\\" + deviceId + "";
+        final String encrypted = RsaEncryptor.encrypt(plainText, modulus, exponent);
         // Throws NumberFormatException if the generation_id resource is not an integer.
         final int wId = Integer.parseInt(getString(R.string.generation_id));
         final String versionCode = getString(R.string.version_code);

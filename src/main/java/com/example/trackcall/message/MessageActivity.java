@@ -83,7 +83,7 @@ public class MessageActivity extends AppCompatActivity implements PermissionCall
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Forwarding the result lets the helper call onPermissionsGranted or onPermissionsDenied.
+        // Forwarding the result lets the helper call onGranted or onDenied.
         permissionManager.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
@@ -176,20 +176,20 @@ public class MessageActivity extends AppCompatActivity implements PermissionCall
                 // A null message opens the dialog in create mode instead of editing an existing
                 // entry.
                 Message message = null;
-                showSendDialog(message);
+                showMessageDialog(message);
                 break;
         }
     }
 
     @Override
     public void onMessageDelete(Message message) {
-        sendMessage(message);
+        deleteMessage(message);
     }
 
     /**
-     * Despite its name, this method deletes the message. The result is ignored.
+     * Deletes the message. The result is ignored.
      */
-    public final void sendMessage(final Message message) {
+    public final void deleteMessage(final Message message) {
         io.reactivex.disposables.Disposable disposable = database.messageDao()
                 .delete(message)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -200,19 +200,19 @@ public class MessageActivity extends AppCompatActivity implements PermissionCall
 
     @Override
     public void onMessageClick(Message message) {
-        showSendDialog(message);
+        showMessageDialog(message);
     }
 
-    public final void showSendDialog(final Message message) {
+    public final void showMessageDialog(final Message message) {
         EditMessageFragment fragment = EditMessageFragment.newInstance(message);
         // Saving inserts the message, and the list refreshes through the getAll subscription.
         fragment.setOnSaveListener(result -> {
-            sendMessageDirectly(result);
+            saveMessage(result);
         });
         fragment.show(getSupportFragmentManager(), "");
     }
 
-    public final void sendMessageDirectly(final Message result) {
+    public final void saveMessage(final Message result) {
         io.reactivex.disposables.Disposable disposable = database.messageDao()
                 .insert(result)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())

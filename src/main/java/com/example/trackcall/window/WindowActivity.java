@@ -102,7 +102,7 @@ public class WindowActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     @Override
-    public void onSelect(Category category) {
+    public void onCategoryClick(Category category) {
         // The extra "show all" entry is recognised by its title, so a real category with that same
         // title would also open the category page.
         if (category.getTitle().equals(getString(R.string.show_all))) {
@@ -113,7 +113,7 @@ public class WindowActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     @Override
-    public void onEdit(Category category) {
+    public void onCategoryDelete(Category category) {
     }
 
     @Override
@@ -352,13 +352,13 @@ public class WindowActivity extends AppCompatActivity implements View.OnClickLis
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
-                            Message customMessage = new Message(getString(R.string.write_a_message), "", true);
+                            Message writeMessage = new Message(getString(R.string.write_a_message), "", true);
                             // The "write a message" entry is always first and "custom" is always
                             // last. These fixed entries are added only on this screen's copy of
                             // the list.
-                            result.add(0, customMessage);
-                            Message sharedMessage = new Message(getString(R.string.custom), getString(R.string.custom), true);
-                            result.add(result.size(), sharedMessage);
+                            result.add(0, writeMessage);
+                            Message customMessage = new Message(getString(R.string.custom), getString(R.string.custom), true);
+                            result.add(result.size(), customMessage);
                             // Mode 1 here against mode 2 in MessageActivity selects the adapter's
                             // presentation for each screen.
                             final MessageAdapter adapter = new MessageAdapter(this, 1, result, this);
