@@ -56,9 +56,6 @@ public class LoginActivity extends AppCompatActivity {
      */
     public ProgressDialog progressDialog = null;
     public String language = "fa";
-    public static void dismissProgress(LoginActivity activity) {
-        activity.dismissProgressDialog();
-    }
 
     @Override
     public void onBackPressed() {
@@ -141,7 +138,7 @@ public class LoginActivity extends AppCompatActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        dismissProgress(LoginActivity.this);
+                        dismissProgressDialog();
                         if (response != null) {
                             // Quote characters are removed so a response delivered as a quoted
                             // string becomes parseable XML.
@@ -164,7 +161,7 @@ public class LoginActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        dismissProgress(LoginActivity.this);
+                        dismissProgressDialog();
                         String errorCode = AppUtils.errorMessage(error, language);
                         // Error code "1" offers a retry dialog. Any other code is shown in an
                         // alert along with the code.
@@ -233,7 +230,7 @@ public class LoginActivity extends AppCompatActivity {
 
                     @Override
                     public void onResponse(String response) {
-                        dismissProgress(LoginActivity.this);
+                        dismissProgressDialog();
                         com.google.gson.Gson gson = new com.google.gson.Gson();
                         ApiResponse result = gson.fromJson(response, ApiResponse.class);
                         // Status 0 and status 1 both count as success. The status itself is
@@ -257,7 +254,7 @@ public class LoginActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        dismissProgress(LoginActivity.this);
+                        dismissProgressDialog();
                         String errorCode = AppUtils.errorMessage(error, language);
                         if (errorCode.equalsIgnoreCase("1"))
                             showErrorDialog("login", error.getMessage() + "_login");
@@ -335,7 +332,7 @@ public class LoginActivity extends AppCompatActivity {
 
                     @Override
                     public void onResponse(String response) {
-                        dismissProgress(LoginActivity.this);
+                        dismissProgressDialog();
                         String result = response.toString();
                         if (result.equals("true")) {
                             mobileLayout.setVisibility(View.GONE);
@@ -347,7 +344,7 @@ public class LoginActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        dismissProgress(LoginActivity.this);
+                        dismissProgressDialog();
                         String errorCode = AppUtils.errorMessage(error, language);
                         if (errorCode.equalsIgnoreCase("1"))
                             showErrorDialog("sms", error.getMessage() + "_Sms");

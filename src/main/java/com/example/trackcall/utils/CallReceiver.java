@@ -25,10 +25,6 @@ public class CallReceiver extends BroadcastReceiver {
      */
     public static PhoneStateListener phoneStateListener;
 
-    public static void invokeOpenPage(CallReceiver callReceiver, Context context, String number) {
-        callReceiver.openWindowForNumber(context, number);
-    }
-
     public final void openWindowForNumber(Context context, String number) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Intent serviceIntent = new Intent(context, AppService.class);
@@ -62,7 +58,7 @@ public class CallReceiver extends BroadcastReceiver {
                         // does nothing. Clearing the field makes sure each ringing call opens the
                         // page only once.
                         if (lastPhoneNumber != null) {
-                            invokeOpenPage(CallReceiver.this, context, lastPhoneNumber);
+                            openWindowForNumber(context, lastPhoneNumber);
                             lastPhoneNumber = null;
                         }
                         break;
