@@ -7,6 +7,7 @@ import android.os.Build;
 
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
@@ -71,9 +72,8 @@ public class AppUtils {
             if (event == RequestQueue.RequestEvent.REQUEST_NETWORK_DISPATCH_FINISHED) sent.countDown();
         });
         String url = "http://www.crm-errors.example/api/fa/app/SaveErrorApp/" + generationId;
-        // Method 1 is the POST request, as noted beside the URL.
         com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(
-                1, url, // POST
+                Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -81,7 +81,7 @@ public class ImportFragment extends DialogFragment implements View.OnClickListen
             case R.id.btnImportDb:
                 // getSelectedItem is null when the list is empty, and that null is passed on as
                 // the name.
-                listener.onImport(((String) spinnerFile.getSelectedItem()));
+                listener.onImport((String) spinnerFile.getSelectedItem());
                 break;
             case R.id.btnCancelImportDb:
                 listener.onCancel();

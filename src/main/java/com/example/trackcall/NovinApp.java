@@ -60,7 +60,7 @@ public class NovinApp extends Application {
                 // If reporting throws, the catch below swallows it and the previous handler is
                 // never called. That handler ends the process, so the report is waited for first,
                 // ten seconds at most.
-                AppUtils.reportError(NovinApp.this.getAppContext(), crashReport, "", 11111, "").await(10, TimeUnit.SECONDS);
+                AppUtils.reportError(getAppContext(), crashReport, "", 11111, "").await(10, TimeUnit.SECONDS);
                 defaultHandler.uncaughtException(t, e);
             } catch (Exception ignore) {
             }

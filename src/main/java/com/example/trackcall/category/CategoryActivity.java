@@ -26,8 +26,6 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import ir.novintadbir.crm.R;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 
 public class CategoryActivity extends AppCompatActivity implements PermissionCallback, CategoryActionListener, View.OnClickListener {
 
@@ -37,13 +35,6 @@ public class CategoryActivity extends AppCompatActivity implements PermissionCal
     public RecyclerView recyclerView;
     public FloatingActionButton updateButton;
     public Toolbar toolbar;
-
-    public CategoryActivity() {
-        // The permission list is built but not kept.
-        new ArrayList<>(Arrays.asList(
-                android.Manifest.permission.READ_PHONE_STATE,
-                android.Manifest.permission.READ_CALL_LOG));
-    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

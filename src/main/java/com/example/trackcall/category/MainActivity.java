@@ -3,7 +3,6 @@ package com.example.trackcall.category;
 import androidx.appcompat.app.AppCompatActivity;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -199,7 +198,7 @@ public class MainActivity extends AppCompatActivity implements PermissionCallbac
         boolean granted = permissionHelper.checkPermissions(permissions);
         // Before API 23 overlay drawing needs no runtime grant, so Settings.canDrawOverlays, which
         // exists only from 23 on, is never called there.
-        boolean canDrawOverlays = Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(this);
+        boolean canDrawOverlays = Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(this);
 
         if (granted && !canDrawOverlays) {
             requestOverlayPermission();
@@ -442,7 +441,7 @@ public class MainActivity extends AppCompatActivity implements PermissionCallbac
         // contact list after logout.
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         context.startActivity(i);
-        ((Activity) context).finish();
+        finish();
     }
 
     /**

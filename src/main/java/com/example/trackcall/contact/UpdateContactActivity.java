@@ -54,9 +54,6 @@ public class UpdateContactActivity extends AppCompatActivity implements Toolbar.
         bindViews();
         toolbar.setNavigationOnClickListener(view -> finish());
         toolbar.setOnMenuItemClickListener(this);
-        // This local stays null when no extra is present, so setupCategoryList can tell the
-        // new-contact case from the edit case.
-        Contact contact = null;
         Intent intent = getIntent();
         if (intent != null && intent.hasExtra("CONTACT")) {
             this.contact = intent.getParcelableExtra("CONTACT");
@@ -66,7 +63,6 @@ public class UpdateContactActivity extends AppCompatActivity implements Toolbar.
             numberInput.setText(this.contact.getNumber());
 
             toolbar.setTitle(getString(R.string.update_contact));
-            contact = this.contact;
         }
 
         setupCategoryList(contact);

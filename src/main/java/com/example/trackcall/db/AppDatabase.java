@@ -21,7 +21,7 @@ public abstract class AppDatabase extends RoomDatabase {
         if (instance == null) {
             // The file name is "contacts_db"; a different name opens a separate, empty database
             // file.
-            RoomDatabase.Builder builder = Room.databaseBuilder(context.getApplicationContext(),
+            RoomDatabase.Builder<AppDatabase> builder = Room.databaseBuilder(context.getApplicationContext(),
                             AppDatabase.class, "contacts_db");
             builder.allowMainThreadQueries();
             builder.fallbackToDestructiveMigration();
@@ -32,7 +32,7 @@ public abstract class AppDatabase extends RoomDatabase {
                     super.onCreate(db);
                 }
             });
-            instance = (AppDatabase) builder.build();
+            instance = builder.build();
         }
         return instance;
     }

@@ -21,6 +21,7 @@ import app.network.ApiResponse;
 import app.network.RsaEncryptor;
 import app.network.ServerStack;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -69,11 +70,11 @@ public class LoginActivity extends AppCompatActivity {
         context = this;
         if (getString(R.string.direction).equalsIgnoreCase("rtl"))
             getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
-        Button signInBtn = (Button) findViewById(R.id.signin);
-        mobileInput = (EditText) findViewById(R.id.mobileTextBox);
-        confirmCodeInput = (EditText) findViewById(R.id.confirm_code);
-        mobileLayout = (LinearLayout) findViewById(R.id.mobile_ll);
-        confirmLayout = (LinearLayout) findViewById(R.id.Confirm_ll);
+        Button signInBtn = findViewById(R.id.signin);
+        mobileInput = findViewById(R.id.mobileTextBox);
+        confirmCodeInput = findViewById(R.id.confirm_code);
+        mobileLayout = findViewById(R.id.mobile_ll);
+        confirmLayout = findViewById(R.id.Confirm_ll);
         language = getString(R.string.language);
         signInBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -86,7 +87,7 @@ public class LoginActivity extends AppCompatActivity {
 
             }
         });
-        Button sendSms = (Button) findViewById(R.id.sendButton);
+        Button sendSms = findViewById(R.id.sendButton);
         sendSms.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -134,7 +135,7 @@ public class LoginActivity extends AppCompatActivity {
         showProgressDialog();
         String url = "https://login.example/api/fa/user/GetPublicKey";
 
-        StringRequest request = new StringRequest(0, url,
+        StringRequest request = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -220,12 +221,12 @@ public class LoginActivity extends AppCompatActivity {
         // Fields are joined by a single backslash, giving random\mobile\code\deviceId. A backslash
         // typed into the mobile or code fields would shift the fields. The deviceId is "35" plus
         // 12 digits, for 14 characters; for example, a BOARD length of 13 contributes 3.
-        final String plainText = randomString + "\\" + mobile + "\\" + confirmationCode + "\\" + deviceId + "";
+        final String plainText = randomString + "\\" + mobile + "\\" + confirmationCode + "\\" + deviceId;
         final String encrypted = RsaEncryptor.encrypt(plainText, modulus, exponent);
         // Throws NumberFormatException if the generation_id resource is not an integer.
         final int wId = Integer.parseInt(getString(R.string.generation_id));
         final String versionCode = getString(R.string.version_code);
-        StringRequest request = new StringRequest(1, url,
+        StringRequest request = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
 
                     @Override
@@ -327,18 +328,17 @@ public class LoginActivity extends AppCompatActivity {
      */
     public void sendSmsCode() {
         showProgressDialog();
-        StringRequest request = new StringRequest(1, "https://login.example/api/fa/crm/SendSms",
+        StringRequest request = new StringRequest(Request.Method.POST, "https://login.example/api/fa/crm/SendSms",
                 new Response.Listener<String>() {
 
                     @Override
                     public void onResponse(String response) {
                         dismissProgressDialog();
-                        String result = response.toString();
-                        if (result.equals("true")) {
+                        if (response.equals("true")) {
                             mobileLayout.setVisibility(View.GONE);
                             confirmLayout.setVisibility(View.VISIBLE);
                         } else
-                            AppUtils.showAlert(context, getString(R.string.error), result, true);
+                            AppUtils.showAlert(context, getString(R.string.error), response, true);
                     }
                 },
                 new Response.ErrorListener() {

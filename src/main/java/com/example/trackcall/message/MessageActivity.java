@@ -10,6 +10,7 @@ import android.provider.Settings;
 import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -106,7 +107,7 @@ public class MessageActivity extends AppCompatActivity implements PermissionCall
     public final void setupRecyclerView() {
         messageList.setHasFixedSize(true);
         messageList.setLayoutManager(new LinearLayoutManager(this));
-        messageList.addItemDecoration(new androidx.recyclerview.widget.DividerItemDecoration(this, 1));
+        messageList.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
     }
 
     public final void bindViews() {
@@ -123,7 +124,7 @@ public class MessageActivity extends AppCompatActivity implements PermissionCall
     public final void checkPermissionsAndStart() {
         boolean allGranted = permissionManager.checkPermissions(requiredPermissions);
         boolean canDrawOverlays = true;
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             canDrawOverlays = Settings.canDrawOverlays(this);
         if (allGranted && !canDrawOverlays) {
            requestOverlayPermission();
@@ -175,8 +176,7 @@ public class MessageActivity extends AppCompatActivity implements PermissionCall
             case R.id.btnOpenUpdatePage:
                 // A null message opens the dialog in create mode instead of editing an existing
                 // entry.
-                Message message = null;
-                showMessageDialog(message);
+                showMessageDialog(null);
                 break;
         }
     }

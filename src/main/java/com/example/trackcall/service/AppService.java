@@ -7,7 +7,6 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Build;
 import android.os.IBinder;
 
@@ -73,7 +72,7 @@ public class AppService extends Service {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "CHANNEL_ID");
         builder.setSmallIcon(android.R.drawable.ic_menu_call);
         builder.setContentTitle("Running...");
-        builder.setSound((Uri) null);
+        builder.setSound(null);
         Notification notification = builder.build();
         startForeground(100, notification);
     }

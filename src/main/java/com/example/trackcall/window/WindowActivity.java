@@ -306,8 +306,7 @@ public class WindowActivity extends AppCompatActivity implements View.OnClickLis
                 showEditContactDialog(nameView.getText().toString(), descriptionView.getText().toString());
                 break;
             case R.id.btnUpdate:
-                final Contact newContact = buildContactFromViews();
-                saveContact(newContact);
+                saveContact(buildContactFromViews());
                 break;
         }
     }
@@ -373,7 +372,6 @@ public class WindowActivity extends AppCompatActivity implements View.OnClickLis
         numberView = findViewById(R.id.txtNumber);
         descriptionView = findViewById(R.id.txtDescription);
         updateButton = findViewById(R.id.btnUpdate);
-        ImageView avatarView = findViewById(R.id.imgAvatar);
         initialView = findViewById(R.id.imgName);
         whatsappButton = findViewById(R.id.btnOpenWhatsapp);
         callButton = findViewById(R.id.btnOpenCall);
