@@ -44,22 +44,11 @@ public final class AnimResources {
 
   public static final int mtrl_extended_fab_state_list_animator = 2130837529;
 
-  /**
-   * These four are assigned in the static block instead of inline, yet hold fixed values just like
-   * the ones above.
-   */
-  public static final int mtrl_fab_hide_motion_spec;
+  public static final int mtrl_fab_hide_motion_spec = 2130837530;
 
-  public static final int mtrl_fab_show_motion_spec;
+  public static final int mtrl_fab_show_motion_spec = 2130837531;
 
-  public static final int mtrl_fab_transformation_sheet_collapse_spec;
+  public static final int mtrl_fab_transformation_sheet_collapse_spec = 2130837532;
 
-  public static final int mtrl_fab_transformation_sheet_expand_spec;
-
-  static {
-    mtrl_fab_hide_motion_spec = 2130837530;
-    mtrl_fab_show_motion_spec = 2130837531;
-    mtrl_fab_transformation_sheet_collapse_spec = 2130837532;
-    mtrl_fab_transformation_sheet_expand_spec = 2130837533;
-  }
+  public static final int mtrl_fab_transformation_sheet_expand_spec = 2130837533;
 }
