@@ -294,8 +294,8 @@ public class MainActivity extends AppCompatActivity implements PermissionCallbac
         if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             return true;
         } else {
-            // showRationale is set only when the platform says a rationale should be shown; it is never read
-            // in this class.
+            // showRationale is set only when the platform says a rationale should be shown; it is
+            // never read in this class.
             if (androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showRationale = true;
             }
